@@ -14,6 +14,13 @@ public final class R {
         public static final int slide_out_to_bottom=0x7f040002;
         public static final int slide_out_to_top=0x7f040003;
     }
+    public static final class array {
+        public static final int additives=0x7f0d0003;
+        public static final int additives_other=0x7f0d0004;
+        public static final int app_fragments=0x7f0d0000;
+        public static final int app_fragments_add=0x7f0d0001;
+        public static final int stpl_menu=0x7f0d0002;
+    }
     public static final class attr {
         /**  Custom divider drawable to use for elements in the action bar. 
          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
@@ -817,35 +824,41 @@ containing a value of this type.
         /**  From: file:/Users/jw/dev/ActionBarSherlock/target/checkout/actionbarsherlock/res/values/abs__bools.xml 
  From: file:/Users/jw/dev/ActionBarSherlock/target/checkout/actionbarsherlock/res/values-w480dp/abs__bools.xml 
          */
-        public static final int abs__action_bar_embed_tabs=0x7f080000;
+        public static final int abs__action_bar_embed_tabs=0x7f090000;
         /**  From: file:/Users/jw/dev/ActionBarSherlock/target/checkout/actionbarsherlock/res/values-sw600dp/abs__bools.xml 
          */
-        public static final int abs__action_bar_expanded_action_views_exclusive=0x7f080001;
+        public static final int abs__action_bar_expanded_action_views_exclusive=0x7f090001;
         /**  From: file:/Users/jw/dev/ActionBarSherlock/target/checkout/actionbarsherlock/res/values/abs__config.xml 
          */
-        public static final int abs__config_actionMenuItemAllCaps=0x7f080002;
+        public static final int abs__config_actionMenuItemAllCaps=0x7f090002;
         /**  From: file:/Users/jw/dev/ActionBarSherlock/target/checkout/actionbarsherlock/res/values-w480dp/abs__config.xml 
          */
-        public static final int abs__config_allowActionMenuItemTextWithIcon=0x7f080003;
-        public static final int abs__config_showMenuShortcutsWhenKeyboardPresent=0x7f080004;
+        public static final int abs__config_allowActionMenuItemTextWithIcon=0x7f090003;
+        public static final int abs__config_showMenuShortcutsWhenKeyboardPresent=0x7f090004;
         /**  From: file:/Users/jw/dev/ActionBarSherlock/target/checkout/actionbarsherlock/res/values/abs__bools.xml 
  From: file:/Users/jw/dev/ActionBarSherlock/target/checkout/actionbarsherlock/res/values-w480dp/abs__bools.xml 
          */
-        public static final int abs__split_action_bar_is_narrow=0x7f080005;
+        public static final int abs__split_action_bar_is_narrow=0x7f090005;
     }
     public static final class color {
         /**  From: file:/Users/jw/dev/ActionBarSherlock/target/checkout/actionbarsherlock/res/values/abs__colors.xml 
          */
-        public static final int abs__background_holo_dark=0x7f090000;
-        public static final int abs__background_holo_light=0x7f090001;
-        public static final int abs__bright_foreground_disabled_holo_dark=0x7f090002;
-        public static final int abs__bright_foreground_disabled_holo_light=0x7f090003;
-        public static final int abs__bright_foreground_holo_dark=0x7f090004;
-        public static final int abs__bright_foreground_holo_light=0x7f090005;
-        public static final int abs__primary_text_disable_only_holo_dark=0x7f090006;
-        public static final int abs__primary_text_disable_only_holo_light=0x7f090007;
-        public static final int abs__primary_text_holo_dark=0x7f090008;
-        public static final int abs__primary_text_holo_light=0x7f090009;
+        public static final int abs__background_holo_dark=0x7f0a0000;
+        public static final int abs__background_holo_light=0x7f0a0001;
+        public static final int abs__bright_foreground_disabled_holo_dark=0x7f0a0002;
+        public static final int abs__bright_foreground_disabled_holo_light=0x7f0a0003;
+        public static final int abs__bright_foreground_holo_dark=0x7f0a0004;
+        public static final int abs__bright_foreground_holo_light=0x7f0a0005;
+        public static final int abs__primary_text_disable_only_holo_dark=0x7f0a000c;
+        public static final int abs__primary_text_disable_only_holo_light=0x7f0a000d;
+        public static final int abs__primary_text_holo_dark=0x7f0a000e;
+        public static final int abs__primary_text_holo_light=0x7f0a000f;
+        public static final int black=0x7f0a000a;
+        public static final int blue_ca=0x7f0a0007;
+        public static final int brombeer=0x7f0a0006;
+        public static final int grey=0x7f0a0008;
+        public static final int grey_light=0x7f0a0009;
+        public static final int white=0x7f0a000b;
     }
     public static final class dimen {
         /**  From: file:/Users/jw/dev/ActionBarSherlock/target/checkout/actionbarsherlock/res/values/abs__dimens.xml 
@@ -857,30 +870,30 @@ containing a value of this type.
  From: file:/Users/jw/dev/ActionBarSherlock/target/checkout/actionbarsherlock/res/values-large-land-hdpi-1024x600/abs__dimens.xml 
  From: file:/Users/jw/dev/ActionBarSherlock/target/checkout/actionbarsherlock/res/values-sw600dp/abs__dimens.xml 
          */
-        public static final int abs__action_bar_default_height=0x7f050005;
-        public static final int abs__action_bar_icon_vertical_padding=0x7f050006;
-        public static final int abs__action_bar_subtitle_bottom_margin=0x7f050007;
-        public static final int abs__action_bar_subtitle_text_size=0x7f050008;
-        public static final int abs__action_bar_subtitle_top_margin=0x7f050009;
-        public static final int abs__action_bar_title_text_size=0x7f05000a;
-        public static final int abs__action_button_min_width=0x7f05000b;
+        public static final int abs__action_bar_default_height=0x7f060005;
+        public static final int abs__action_bar_icon_vertical_padding=0x7f060006;
+        public static final int abs__action_bar_subtitle_bottom_margin=0x7f060007;
+        public static final int abs__action_bar_subtitle_text_size=0x7f060008;
+        public static final int abs__action_bar_subtitle_top_margin=0x7f060009;
+        public static final int abs__action_bar_title_text_size=0x7f06000a;
+        public static final int abs__action_button_min_width=0x7f06000b;
         /**  From: file:/Users/jw/dev/ActionBarSherlock/target/checkout/actionbarsherlock/res/values/abs__config.xml 
          */
-        public static final int abs__config_prefDialogWidth=0x7f05000c;
-        public static final int abs__dialog_min_width_major=0x7f050012;
-        public static final int abs__dialog_min_width_minor=0x7f050013;
+        public static final int abs__config_prefDialogWidth=0x7f06000c;
+        public static final int abs__dialog_min_width_major=0x7f060012;
+        public static final int abs__dialog_min_width_minor=0x7f060013;
         /**  From: file:/Users/jw/dev/ActionBarSherlock/target/checkout/actionbarsherlock/res/values/abs__dimens.xml 
          */
-        public static final int abs__dropdownitem_icon_width=0x7f05000d;
-        public static final int abs__dropdownitem_text_padding_left=0x7f05000e;
-        public static final int abs__dropdownitem_text_padding_right=0x7f05000f;
-        public static final int abs__search_view_preferred_width=0x7f050010;
-        public static final int abs__search_view_text_min_width=0x7f050011;
-        public static final int header_footer_left_right_padding=0x7f050003;
-        public static final int header_footer_top_bottom_padding=0x7f050004;
-        public static final int indicator_corner_radius=0x7f050001;
-        public static final int indicator_internal_padding=0x7f050002;
-        public static final int indicator_right_padding=0x7f050000;
+        public static final int abs__dropdownitem_icon_width=0x7f06000d;
+        public static final int abs__dropdownitem_text_padding_left=0x7f06000e;
+        public static final int abs__dropdownitem_text_padding_right=0x7f06000f;
+        public static final int abs__search_view_preferred_width=0x7f060010;
+        public static final int abs__search_view_text_min_width=0x7f060011;
+        public static final int header_footer_left_right_padding=0x7f060003;
+        public static final int header_footer_top_bottom_padding=0x7f060004;
+        public static final int indicator_corner_radius=0x7f060001;
+        public static final int indicator_internal_padding=0x7f060002;
+        public static final int indicator_right_padding=0x7f060000;
     }
     public static final class drawable {
         public static final int abs__ab_bottom_solid_dark_holo=0x7f020000;
@@ -997,81 +1010,299 @@ containing a value of this type.
         public static final int abs__toast_frame=0x7f02006f;
         public static final int default_ptr_flip=0x7f020070;
         public static final int default_ptr_rotate=0x7f020071;
-        public static final int ic_launcher=0x7f020072;
-        public static final int indicator_arrow=0x7f020073;
-        public static final int indicator_bg_bottom=0x7f020074;
-        public static final int indicator_bg_top=0x7f020075;
+        public static final int department_fai=0x7f020072;
+        public static final int department_jura=0x7f020073;
+        public static final int department_kthf=0x7f020074;
+        public static final int department_mntf=0x7f020075;
+        public static final int department_none=0x7f020076;
+        public static final int department_philhist=0x7f020077;
+        public static final int department_philso=0x7f020078;
+        public static final int department_presse=0x7f020079;
+        public static final int department_studierende=0x7f02007a;
+        public static final int department_wiwi=0x7f02007b;
+        public static final int drawer_shadow=0x7f02007c;
+        public static final int ic_action_about=0x7f02007d;
+        public static final int ic_action_accept=0x7f02007e;
+        public static final int ic_action_map=0x7f02007f;
+        public static final int ic_action_new=0x7f020080;
+        public static final int ic_action_search=0x7f020081;
+        public static final int ic_action_settings=0x7f020082;
+        public static final int ic_action_web_site=0x7f020083;
+        public static final int ic_blackberry_star=0x7f020084;
+        public static final int ic_drawer=0x7f020085;
+        public static final int ic_grey_clear=0x7f020086;
+        public static final int ic_grey_email=0x7f020087;
+        public static final int ic_grey_fax=0x7f020088;
+        public static final int ic_grey_person=0x7f020089;
+        public static final int ic_grey_phone=0x7f02008a;
+        public static final int ic_grey_room=0x7f02008b;
+        public static final int ic_grey_star=0x7f02008c;
+        public static final int ic_launcher=0x7f02008d;
+        public static final int indicator_arrow=0x7f02008e;
+        public static final int indicator_bg_bottom=0x7f02008f;
+        public static final int indicator_bg_top=0x7f020090;
+        public static final int lageplan=0x7f020091;
+        public static final int mensa_cat_asia=0x7f020092;
+        public static final int mensa_cat_bayerisch=0x7f020093;
+        public static final int mensa_cat_grill=0x7f020094;
+        public static final int mensa_cat_mediterran=0x7f020095;
+        public static final int mensa_cat_pasta=0x7f020096;
+        public static final int mensa_cat_pizza=0x7f020097;
+        public static final int mensa_cat_salat=0x7f020098;
+        public static final int mensa_cat_salzig=0x7f020099;
+        public static final int mensa_cat_vegetarisch=0x7f02009a;
     }
     public static final class id {
-        public static final int abs__action_bar=0x7f06002c;
-        public static final int abs__action_bar_container=0x7f06002b;
-        public static final int abs__action_bar_subtitle=0x7f06001d;
-        public static final int abs__action_bar_title=0x7f06001c;
-        public static final int abs__action_context_bar=0x7f06002d;
+        public static final int abs__action_bar=0x7f070032;
+        public static final int abs__action_bar_container=0x7f070031;
+        public static final int abs__action_bar_subtitle=0x7f070023;
+        public static final int abs__action_bar_title=0x7f070022;
+        public static final int abs__action_context_bar=0x7f070033;
         /**  From: file:/Users/jw/dev/ActionBarSherlock/target/checkout/actionbarsherlock/res/values/abs__ids.xml 
          */
-        public static final int abs__action_menu_divider=0x7f060003;
-        public static final int abs__action_menu_presenter=0x7f060004;
-        public static final int abs__action_mode_bar=0x7f060031;
-        public static final int abs__action_mode_bar_stub=0x7f060030;
-        public static final int abs__action_mode_close_button=0x7f060020;
-        public static final int abs__activity_chooser_view_content=0x7f060021;
-        public static final int abs__checkbox=0x7f060028;
-        public static final int abs__content=0x7f06002e;
-        public static final int abs__default_activity_button=0x7f060024;
-        public static final int abs__expand_activities_button=0x7f060022;
-        public static final int abs__home=0x7f060005;
-        public static final int abs__icon=0x7f060026;
-        public static final int abs__image=0x7f060023;
-        public static final int abs__imageButton=0x7f06001e;
-        public static final int abs__list_item=0x7f060025;
-        public static final int abs__progress_circular=0x7f060006;
-        public static final int abs__progress_horizontal=0x7f060007;
-        public static final int abs__radio=0x7f060029;
-        public static final int abs__search_badge=0x7f060034;
-        public static final int abs__search_bar=0x7f060033;
-        public static final int abs__search_button=0x7f060035;
-        public static final int abs__search_close_btn=0x7f06003a;
-        public static final int abs__search_edit_frame=0x7f060036;
-        public static final int abs__search_go_btn=0x7f06003c;
-        public static final int abs__search_mag_icon=0x7f060037;
-        public static final int abs__search_plate=0x7f060038;
-        public static final int abs__search_src_text=0x7f060039;
-        public static final int abs__search_voice_btn=0x7f06003d;
-        public static final int abs__shortcut=0x7f06002a;
-        public static final int abs__split_action_bar=0x7f06002f;
-        public static final int abs__submit_area=0x7f06003b;
-        public static final int abs__textButton=0x7f06001f;
-        public static final int abs__title=0x7f060027;
-        public static final int abs__up=0x7f060008;
-        public static final int both=0x7f060009;
-        public static final int disableHome=0x7f060015;
-        public static final int disabled=0x7f06000a;
-        public static final int edit_query=0x7f060032;
-        public static final int fl_inner=0x7f06003e;
-        public static final int flip=0x7f060010;
-        public static final int gridview=0x7f060000;
-        public static final int homeAsUp=0x7f060016;
-        public static final int listMode=0x7f060012;
-        public static final int manualOnly=0x7f06000b;
-        public static final int normal=0x7f060013;
-        public static final int pullDownFromTop=0x7f06000c;
-        public static final int pullFromEnd=0x7f06000d;
-        public static final int pullFromStart=0x7f06000e;
-        public static final int pullUpFromBottom=0x7f06000f;
-        public static final int pull_to_refresh_image=0x7f06003f;
-        public static final int pull_to_refresh_progress=0x7f060040;
-        public static final int pull_to_refresh_sub_text=0x7f060042;
-        public static final int pull_to_refresh_text=0x7f060041;
-        public static final int rotate=0x7f060011;
-        public static final int scrollview=0x7f060002;
-        public static final int showCustom=0x7f060017;
-        public static final int showHome=0x7f060018;
-        public static final int showTitle=0x7f060019;
-        public static final int tabMode=0x7f060014;
-        public static final int useLogo=0x7f06001a;
-        public static final int webview=0x7f060001;
-        public static final int wrap_content=0x7f06001b;
+        public static final int abs__action_menu_divider=0x7f070003;
+        public static final int abs__action_menu_presenter=0x7f070004;
+        public static final int abs__action_mode_bar=0x7f070037;
+        public static final int abs__action_mode_bar_stub=0x7f070036;
+        public static final int abs__action_mode_close_button=0x7f070026;
+        public static final int abs__activity_chooser_view_content=0x7f070027;
+        public static final int abs__checkbox=0x7f07002e;
+        public static final int abs__content=0x7f070034;
+        public static final int abs__default_activity_button=0x7f07002a;
+        public static final int abs__expand_activities_button=0x7f070028;
+        public static final int abs__home=0x7f070005;
+        public static final int abs__icon=0x7f07002c;
+        public static final int abs__image=0x7f070029;
+        public static final int abs__imageButton=0x7f070024;
+        public static final int abs__list_item=0x7f07002b;
+        public static final int abs__progress_circular=0x7f070006;
+        public static final int abs__progress_horizontal=0x7f070007;
+        public static final int abs__radio=0x7f07002f;
+        public static final int abs__search_badge=0x7f07003a;
+        public static final int abs__search_bar=0x7f070039;
+        public static final int abs__search_button=0x7f07003b;
+        public static final int abs__search_close_btn=0x7f070040;
+        public static final int abs__search_edit_frame=0x7f07003c;
+        public static final int abs__search_go_btn=0x7f070042;
+        public static final int abs__search_mag_icon=0x7f07003d;
+        public static final int abs__search_plate=0x7f07003e;
+        public static final int abs__search_src_text=0x7f07003f;
+        public static final int abs__search_voice_btn=0x7f070043;
+        public static final int abs__shortcut=0x7f070030;
+        public static final int abs__split_action_bar=0x7f070035;
+        public static final int abs__submit_area=0x7f070041;
+        public static final int abs__textButton=0x7f070025;
+        public static final int abs__title=0x7f07002d;
+        public static final int abs__up=0x7f070008;
+        public static final int action_additive=0x7f0700e8;
+        public static final int action_labels=0x7f0700e9;
+        public static final int action_map=0x7f0700ec;
+        public static final int action_mensa_refresh=0x7f0700e7;
+        public static final int action_refresh=0x7f0700ea;
+        public static final int action_selectday=0x7f0700e6;
+        public static final int action_web=0x7f0700eb;
+        public static final int art=0x7f0700af;
+        public static final int both=0x7f07000f;
+        public static final int btnBewerten=0x7f07006e;
+        public static final int btnMensaAdditiveClose=0x7f07004a;
+        public static final int btnWelcomeClose=0x7f07004f;
+        public static final int button_details=0x7f070099;
+        public static final int button_overview=0x7f070098;
+        public static final int button_search=0x7f070079;
+        public static final int button_select=0x7f070081;
+        public static final int cab_stpl_cancel=0x7f0700d4;
+        public static final int cab_stpl_save=0x7f0700d5;
+        public static final int cardBewertung=0x7f07005e;
+        public static final int content_frame=0x7f070045;
+        public static final int countdown=0x7f0700b1;
+        public static final int disableHome=0x7f07001b;
+        public static final int disabled=0x7f070010;
+        public static final int divider=0x7f0700c0;
+        public static final int drawer=0x7f070044;
+        public static final int drawerAddIcon=0x7f070050;
+        public static final int drawerAddText=0x7f070051;
+        public static final int drawerItemText=0x7f070052;
+        public static final int drawer_linearLayout=0x7f070046;
+        public static final int drawer_list=0x7f070047;
+        public static final int drawer_list_add=0x7f070048;
+        public static final int editText_search=0x7f070078;
+        public static final int edit_query=0x7f070038;
+        public static final int fl_inner=0x7f0700cf;
+        public static final int flip=0x7f070016;
+        public static final int gridview=0x7f070000;
+        public static final int header=0x7f0700b2;
+        public static final int hintRate=0x7f07006d;
+        public static final int homeAsUp=0x7f07001c;
+        public static final int imageButton_clear=0x7f070085;
+        public static final int imageButton_info=0x7f070087;
+        public static final int imageButton_minus=0x7f07008a;
+        public static final int imageButton_plus=0x7f070089;
+        public static final int imageButton_select=0x7f070090;
+        public static final int imageButton_tutorial=0x7f070073;
+        public static final int imageView_banner=0x7f07007c;
+        public static final int imageView_boolean=0x7f0700c2;
+        public static final int imageView_favorite=0x7f07007d;
+        public static final int imageView_image=0x7f070074;
+        public static final int imageView_overview=0x7f07009b;
+        public static final int info=0x7f0700b0;
+        public static final int l_stpl_agenda=0x7f0700a2;
+        public static final int l_stpl_myveranstaltungen=0x7f0700a8;
+        public static final int l_stpl_singleday=0x7f0700a9;
+        public static final int l_stpl_suche=0x7f0700e5;
+        public static final int linBewContainer=0x7f07005f;
+        public static final int linDi=0x7f0700c6;
+        public static final int linDo=0x7f0700c8;
+        public static final int linFr=0x7f0700c9;
+        public static final int linGesamtValN=0x7f07006c;
+        public static final int linGeschmackValN=0x7f070068;
+        public static final int linMensaDaySection=0x7f0700b5;
+        public static final int linMi=0x7f0700c7;
+        public static final int linMo=0x7f0700c5;
+        public static final int linOptikValN=0x7f070069;
+        public static final int linPortionValN=0x7f07006b;
+        public static final int linStarsGesamt=0x7f070061;
+        public static final int linearLayout_search=0x7f070083;
+        public static final int linien_nummer=0x7f0700ad;
+        public static final int listMode=0x7f070018;
+        public static final int listViewMensaDay=0x7f070058;
+        public static final int listView_abfahrten=0x7f070053;
+        public static final int listView_details=0x7f070082;
+        public static final int listView_news=0x7f07006f;
+        public static final int listView_person=0x7f07007a;
+        public static final int listView_room=0x7f07008e;
+        public static final int listView_settings=0x7f07009d;
+        public static final int lstMensaAdditiveDialog=0x7f070049;
+        public static final int manualOnly=0x7f070011;
+        public static final int mapView=0x7f070086;
+        public static final int mensaTxtPortionGes=0x7f07006a;
+        public static final int mensa_dayPicker_nextWeek=0x7f0700c4;
+        public static final int mensa_dayPicker_thisWeek=0x7f0700c3;
+        public static final int menu_stpl_agenda_context_delete_all=0x7f0700f0;
+        public static final int menu_stpl_agenda_context_delete_single=0x7f0700ef;
+        public static final int menu_stpl_agenda_create=0x7f0700ee;
+        public static final int menu_stpl_agenda_search=0x7f0700ed;
+        public static final int menu_stpl_meineveranstaltungen_context_entfernen=0x7f0700f3;
+        public static final int menu_stpl_myveranstaltung_create=0x7f0700f5;
+        public static final int menu_stpl_myveranstaltung_search=0x7f0700f4;
+        public static final int menu_stundenplan_day_create=0x7f0700f1;
+        public static final int menu_stundenplan_day_today=0x7f0700f2;
+        public static final int menu_stundenplan_veranstaltung_cancel=0x7f07000e;
+        public static final int menu_stundenplan_veranstaltung_delete=0x7f0700f7;
+        public static final int menu_stundenplan_veranstaltung_edit=0x7f0700f6;
+        public static final int menu_stundenplan_veranstaltung_save=0x7f07000d;
+        public static final int myStar1=0x7f0700ca;
+        public static final int myStar2=0x7f0700cb;
+        public static final int myStar3=0x7f0700cc;
+        public static final int myStar4=0x7f0700cd;
+        public static final int myStar5=0x7f0700ce;
+        public static final int normal=0x7f070019;
+        public static final int progressBar_settings=0x7f07009e;
+        public static final int progressbar_progress=0x7f070055;
+        public static final int pullDownFromTop=0x7f070012;
+        public static final int pullFromEnd=0x7f070013;
+        public static final int pullFromStart=0x7f070014;
+        public static final int pullUpFromBottom=0x7f070015;
+        public static final int pull_to_refresh_image=0x7f0700d0;
+        public static final int pull_to_refresh_progress=0x7f0700d1;
+        public static final int pull_to_refresh_sub_text=0x7f0700d3;
+        public static final int pull_to_refresh_text=0x7f0700d2;
+        public static final int relativeLayout_accept=0x7f07004e;
+        public static final int relativeLayout_buttons=0x7f070088;
+        public static final int relativeLayout_decline=0x7f07004d;
+        public static final int relativeLayout_detail=0x7f07008f;
+        public static final int relativeLayout_empty=0x7f070054;
+        public static final int relativeLayout_header=0x7f07007b;
+        public static final int relativeLayout_info=0x7f07008b;
+        public static final int relativeLayout_list=0x7f07008d;
+        public static final int relativeLayout_overview=0x7f07009a;
+        public static final int relativeLayout_progress=0x7f070077;
+        public static final int relativeLayout_tutorial=0x7f070071;
+        public static final int richtung=0x7f0700ae;
+        public static final int rotate=0x7f070017;
+        public static final int scrollview=0x7f070002;
+        public static final int settings_type__action=0x7f07000c;
+        public static final int settings_type__boolean=0x7f07000a;
+        public static final int settings_type__multiple=0x7f07000b;
+        public static final int settings_type__options=0x7f070009;
+        public static final int showCustom=0x7f07001d;
+        public static final int showHome=0x7f07001e;
+        public static final int showTitle=0x7f07001f;
+        public static final int spinner_building=0x7f070084;
+        public static final int star1=0x7f070062;
+        public static final int star2=0x7f070063;
+        public static final int star3=0x7f070064;
+        public static final int star4=0x7f070065;
+        public static final int star5=0x7f070066;
+        public static final int stpl_agenda_sectionDate=0x7f0700a4;
+        public static final int stpl_agenda_sectionWeekday=0x7f0700a3;
+        public static final int stpl_agenda_terminRoom=0x7f0700a7;
+        public static final int stpl_agenda_terminTime=0x7f0700a5;
+        public static final int stpl_agenda_terminTitle=0x7f0700a6;
+        public static final int stpl_day_viewpager=0x7f0700d6;
+        public static final int stpl_empty_create=0x7f0700e1;
+        public static final int stpl_empty_import=0x7f0700e2;
+        public static final int stpl_suche_imgPlus=0x7f0700ac;
+        public static final int stpl_suche_suchen=0x7f0700e4;
+        public static final int stpl_suche_suchstring=0x7f0700e3;
+        public static final int stpl_suche_txtTime=0x7f0700ab;
+        public static final int stpl_suche_txtTitle=0x7f0700aa;
+        public static final int stpl_veranstaltung_dozent=0x7f0700dd;
+        public static final int stpl_veranstaltung_dozent_image=0x7f0700de;
+        public static final int stpl_veranstaltung_enddate=0x7f0700e0;
+        public static final int stpl_veranstaltung_endtime=0x7f0700db;
+        public static final int stpl_veranstaltung_name=0x7f0700d7;
+        public static final int stpl_veranstaltung_rhythmus=0x7f0700dc;
+        public static final int stpl_veranstaltung_room=0x7f0700d8;
+        public static final int stpl_veranstaltung_room_image=0x7f0700df;
+        public static final int stpl_veranstaltung_startdate=0x7f0700d9;
+        public static final int stpl_veranstaltung_starttime=0x7f0700da;
+        public static final int tabMode=0x7f07001a;
+        public static final int tagMensaAdditive=0x7f0700b9;
+        public static final int textView_abfahrten_empty=0x7f070056;
+        public static final int textView_author=0x7f070075;
+        public static final int textView_building=0x7f070092;
+        public static final int textView_category=0x7f0700bf;
+        public static final int textView_content=0x7f0700bc;
+        public static final int textView_department_1=0x7f07007f;
+        public static final int textView_department_2=0x7f070080;
+        public static final int textView_description=0x7f0700c1;
+        public static final int textView_empty=0x7f070070;
+        public static final int textView_ktxt=0x7f0700a0;
+        public static final int textView_level=0x7f070094;
+        public static final int textView_ltxt=0x7f0700a1;
+        public static final int textView_name=0x7f07007e;
+        public static final int textView_ort=0x7f070097;
+        public static final int textView_overview=0x7f07009c;
+        public static final int textView_plz=0x7f070096;
+        public static final int textView_room=0x7f070091;
+        public static final int textView_strasse=0x7f070095;
+        public static final int textView_text=0x7f07009f;
+        public static final int textView_text_level=0x7f0700be;
+        public static final int textView_title=0x7f07004b;
+        public static final int textView_tutorial=0x7f070072;
+        public static final int textView_type=0x7f070093;
+        public static final int textView_updated=0x7f070076;
+        public static final int textView_value=0x7f0700bd;
+        public static final int txtAverage=0x7f070060;
+        public static final int txtLarge=0x7f0700bb;
+        public static final int txtListAdditivesName=0x7f0700b4;
+        public static final int txtListAdditivesNumber=0x7f0700b3;
+        public static final int txtMealAdditive=0x7f07005a;
+        public static final int txtMealTitel=0x7f0700b7;
+        public static final int txtMensaAdditive=0x7f0700ba;
+        public static final int txtMensaEmpty=0x7f070057;
+        public static final int txtPrice=0x7f0700b8;
+        public static final int txtPriceGuest=0x7f07005d;
+        public static final int txtPriceStaff=0x7f07005c;
+        public static final int txtPriceStud=0x7f07005b;
+        public static final int txtSectionTitel=0x7f0700b6;
+        public static final int txtTitel=0x7f070059;
+        public static final int txtTotal=0x7f070067;
+        public static final int useLogo=0x7f070020;
+        public static final int view=0x7f07008c;
+        public static final int webView=0x7f07004c;
+        public static final int webview=0x7f070001;
+        public static final int wrap_content=0x7f070021;
     }
     public static final class integer {
         /**  From: file:/Users/jw/dev/ActionBarSherlock/target/checkout/actionbarsherlock/res/values/abs__dimens.xml 
@@ -1079,7 +1310,7 @@ containing a value of this type.
  From: file:/Users/jw/dev/ActionBarSherlock/target/checkout/actionbarsherlock/res/values-w500dp/abs__dimens.xml 
  From: file:/Users/jw/dev/ActionBarSherlock/target/checkout/actionbarsherlock/res/values-w600dp/abs__dimens.xml 
          */
-        public static final int abs__max_action_buttons=0x7f0a0000;
+        public static final int abs__max_action_buttons=0x7f0b0000;
     }
     public static final class layout {
         public static final int abs__action_bar_home=0x7f030000;
@@ -1103,145 +1334,478 @@ containing a value of this type.
         public static final int abs__search_dropdown_item_icons_2line=0x7f030012;
         public static final int abs__search_view=0x7f030013;
         public static final int abs__simple_dropdown_hint=0x7f030014;
-        public static final int pull_to_refresh_header_horizontal=0x7f030015;
-        public static final int pull_to_refresh_header_vertical=0x7f030016;
-        public static final int sherlock_spinner_dropdown_item=0x7f030017;
-        public static final int sherlock_spinner_item=0x7f030018;
+        public static final int activity_main=0x7f030015;
+        public static final int dialog_mensa_additive=0x7f030016;
+        public static final int dialog_pricavy=0x7f030017;
+        public static final int dialog_welcome=0x7f030018;
+        public static final int drawer_add_item=0x7f030019;
+        public static final int drawer_list_item=0x7f03001a;
+        public static final int fragment_abfahrten=0x7f03001b;
+        public static final int fragment_impressum=0x7f03001c;
+        public static final int fragment_mensa_day=0x7f03001d;
+        public static final int fragment_mensa_meal=0x7f03001e;
+        public static final int fragment_news=0x7f03001f;
+        public static final int fragment_news_details=0x7f030020;
+        public static final int fragment_person=0x7f030021;
+        public static final int fragment_person_details=0x7f030022;
+        public static final int fragment_room=0x7f030023;
+        public static final int fragment_settings=0x7f030024;
+        public static final int fragment_studimat=0x7f030025;
+        public static final int item_building_spinner=0x7f030026;
+        public static final int item_room=0x7f030027;
+        public static final int item_section=0x7f030028;
+        public static final int item_text=0x7f030029;
+        public static final int l_empty=0x7f03002a;
+        public static final int l_stpl_agenda=0x7f03002b;
+        public static final int l_stpl_agenda_section_new=0x7f03002c;
+        public static final int l_stpl_agenda_termin_new=0x7f03002d;
+        public static final int l_stpl_myveranstaltungen=0x7f03002e;
+        public static final int l_stpl_singleday=0x7f03002f;
+        public static final int l_stpl_suche=0x7f030030;
+        public static final int l_stpl_suche_ergebnis_item=0x7f030031;
+        public static final int l_stpl_suche_progress=0x7f030032;
+        public static final int list_abfahrten_item=0x7f030033;
+        public static final int list_abfahrten_station=0x7f030034;
+        public static final int list_mensa_additive_dialog=0x7f030035;
+        public static final int list_mensa_day_section=0x7f030036;
+        public static final int list_mensa_item=0x7f030037;
+        public static final int list_mensa_item_detail=0x7f030038;
+        public static final int list_mensa_section=0x7f030039;
+        public static final int list_news_item=0x7f03003a;
+        public static final int list_news_section=0x7f03003b;
+        public static final int list_person_details_item=0x7f03003c;
+        public static final int list_person_item=0x7f03003d;
+        public static final int list_section=0x7f03003e;
+        public static final int list_settings_item=0x7f03003f;
+        public static final int mensa_daypicker=0x7f030040;
+        public static final int mensa_daypicker_week=0x7f030041;
+        public static final int panel_bewertung=0x7f030042;
+        public static final int pull_to_refresh_header_horizontal=0x7f030043;
+        public static final int pull_to_refresh_header_vertical=0x7f030044;
+        public static final int sherlock_spinner_dropdown_item=0x7f030045;
+        public static final int sherlock_spinner_item=0x7f030046;
+        public static final int stpl_cab=0x7f030047;
+        public static final int stpl_f_day=0x7f030048;
+        public static final int stpl_f_edithislsf=0x7f030049;
+        public static final int stpl_f_editown=0x7f03004a;
+        public static final int stpl_f_empty_agenda=0x7f03004b;
+        public static final int stpl_f_empty_day=0x7f03004c;
+        public static final int stpl_f_empty_search=0x7f03004d;
+        public static final int stpl_f_readonly=0x7f03004e;
+        public static final int stpl_f_suche=0x7f03004f;
+    }
+    public static final class menu {
+        public static final int mensa_day=0x7f0e0000;
+        public static final int mensa_meal=0x7f0e0001;
+        public static final int news=0x7f0e0002;
+        public static final int news_details=0x7f0e0003;
+        public static final int person_details=0x7f0e0004;
+        public static final int room=0x7f0e0005;
+        public static final int stpl=0x7f0e0006;
+        public static final int stpl_agenda=0x7f0e0007;
+        public static final int stpl_agenda_context=0x7f0e0008;
+        public static final int stpl_day=0x7f0e0009;
+        public static final int stpl_meineveranstaltungen_context=0x7f0e000a;
+        public static final int stpl_myveranstaltung=0x7f0e000b;
+        public static final int stpl_veranstaltung_readonly=0x7f0e000c;
+        public static final int studimat=0x7f0e000d;
+    }
+    public static final class raw {
+        public static final int body=0x7f050000;
+        public static final int disclaimer=0x7f050001;
+        public static final int impressum=0x7f050002;
+        public static final int pricavy=0x7f050003;
     }
     public static final class string {
+        /**  Abfahrten 
+         */
+        public static final int abfahrten_message__now=0x7f080081;
         /**  From: file:/Users/jw/dev/ActionBarSherlock/target/checkout/actionbarsherlock/res/values/abs__strings.xml 
          */
-        public static final int abs__action_bar_home_description=0x7f070006;
-        public static final int abs__action_bar_up_description=0x7f070007;
-        public static final int abs__action_menu_overflow_description=0x7f070008;
-        public static final int abs__action_mode_done=0x7f070009;
-        public static final int abs__activity_chooser_view_see_all=0x7f07000a;
-        public static final int abs__activitychooserview_choose_application=0x7f07000b;
-        public static final int abs__searchview_description_clear=0x7f07000c;
-        public static final int abs__searchview_description_query=0x7f07000d;
-        public static final int abs__searchview_description_search=0x7f07000e;
-        public static final int abs__searchview_description_submit=0x7f07000f;
-        public static final int abs__searchview_description_voice=0x7f070010;
-        public static final int abs__shareactionprovider_share_with=0x7f070011;
-        public static final int abs__shareactionprovider_share_with_application=0x7f070012;
-        public static final int app_name=0x7f070013;
+        public static final int abs__action_bar_home_description=0x7f080006;
+        public static final int abs__action_bar_up_description=0x7f080007;
+        public static final int abs__action_menu_overflow_description=0x7f080008;
+        public static final int abs__action_mode_done=0x7f080009;
+        public static final int abs__activity_chooser_view_see_all=0x7f08000a;
+        public static final int abs__activitychooserview_choose_application=0x7f08000b;
+        public static final int abs__searchview_description_clear=0x7f08000c;
+        public static final int abs__searchview_description_query=0x7f08000d;
+        public static final int abs__searchview_description_search=0x7f08000e;
+        public static final int abs__searchview_description_submit=0x7f08000f;
+        public static final int abs__searchview_description_voice=0x7f080010;
+        public static final int abs__shareactionprovider_share_with=0x7f080011;
+        public static final int abs__shareactionprovider_share_with_application=0x7f080012;
+        public static final int app_name=0x7f080013;
+        public static final int core_label__accept=0x7f080086;
+        /**  Datenschutz-Dialog 
+         */
+        public static final int core_label__decline=0x7f080085;
+        /**  Studi-Mat 
+         */
+        public static final int core_menu__web=0x7f08008a;
+        public static final int core_welcome__close=0x7f080089;
+        public static final int core_welcome__text=0x7f080088;
+        /**  Willkommens-Dialog 
+         */
+        public static final int core_welcome__title=0x7f080087;
+        public static final int fragment__abfahrten=0x7f080018;
+        /**  Bildschirmtitel 
+         */
+        public static final int fragment__news=0x7f080014;
+        public static final int fragment__news_details=0x7f080015;
+        public static final int fragment__person=0x7f080017;
+        public static final int fragment__room=0x7f080016;
+        public static final int fragment__settings=0x7f080019;
+        public static final int general_action__cancel=0x7f080022;
+        public static final int general_action__copy=0x7f080025;
+        public static final int general_action__download=0x7f080024;
+        public static final int general_action__ok=0x7f080021;
+        public static final int general_action__remove=0x7f080026;
+        public static final int general_action__save=0x7f080023;
+        public static final int general_action__select=0x7f080027;
+        public static final int general_action__show=0x7f080028;
+        /**  Fachbereiche 
+         */
+        public static final int general_department__fai=0x7f080040;
+        public static final int general_department__jura=0x7f080041;
+        public static final int general_department__kthf=0x7f080046;
+        public static final int general_department__mntf=0x7f080044;
+        public static final int general_department__philhist=0x7f080043;
+        public static final int general_department__philso=0x7f080042;
+        public static final int general_department__presse=0x7f080047;
+        public static final int general_department__studierende=0x7f080048;
+        public static final int general_department__wiwi=0x7f080045;
+        public static final int general_error__error=0x7f080029;
+        public static final int general_error__no_app=0x7f08002a;
+        public static final int general_error__no_connection=0x7f08002b;
+        public static final int general_error__no_modification=0x7f08002c;
+        public static final int general_error__regex=0x7f08002d;
+        public static final int general_error__room_empty=0x7f08002e;
+        public static final int general_error__timeout=0x7f08002f;
+        public static final int general_error__wait=0x7f080030;
+        public static final int general_message__copyed=0x7f080031;
+        public static final int general_message__refresh=0x7f080032;
+        public static final int general_message__search=0x7f080033;
+        public static final int general_text__error=0x7f08001e;
+        public static final int general_text__gps=0x7f08001f;
+        public static final int general_text__pdf=0x7f080020;
+        /**  Allgemein 
+         */
+        public static final int general_text__privacy=0x7f08001d;
+        public static final int info_text__disclaimer=0x7f08001b;
+        public static final int info_text__impressum=0x7f08001a;
+        public static final int info_text__pricavy=0x7f08001c;
+        public static final int key_address=0x7f08003f;
+        public static final int key_email=0x7f080039;
+        public static final int key_fax=0x7f08003b;
+        public static final int key_gps=0x7f08003d;
+        public static final int key_hyperlink=0x7f08003c;
+        public static final int key_phone=0x7f08003a;
+        /**  Schlüssel 
+         */
+        public static final int key_r_id=0x7f080037;
+        public static final int key_searchterm=0x7f080038;
+        public static final int key_type=0x7f08003e;
+        /**  Abfahrten 
+         */
+        public static final int mensa_abfahrten_label__empty=0x7f0800a6;
+        public static final int mensa_action__close=0x7f0800a3;
+        public static final int mensa_action__rate=0x7f0800a1;
+        public static final int mensa_action__refresh=0x7f0800a5;
+        /**  Mensa: Menüs 
+         */
+        public static final int mensa_action__select_day=0x7f0800a4;
+        /**  Mensa: Zusatzstoffe 
+         */
+        public static final int mensa_label__additives=0x7f0800a2;
+        public static final int mensa_label__di=0x7f080091;
+        public static final int mensa_label__do=0x7f080093;
+        /**  Mensa: Tagesansicht 
+         */
+        public static final int mensa_label__empty=0x7f08008b;
+        public static final int mensa_label__fr=0x7f080094;
+        public static final int mensa_label__guest=0x7f080098;
+        public static final int mensa_label__hint_rate=0x7f08009f;
+        public static final int mensa_label__look=0x7f08009c;
+        public static final int mensa_label__mi=0x7f080092;
+        public static final int mensa_label__mo=0x7f080090;
+        public static final int mensa_label__my_rating=0x7f08009a;
+        public static final int mensa_label__next_week=0x7f08008f;
+        public static final int mensa_label__overall=0x7f08009e;
+        public static final int mensa_label__portion=0x7f08009d;
+        /**  Mensa: Gericht 
+         */
+        public static final int mensa_label__prices=0x7f080095;
+        public static final int mensa_label__rating=0x7f080099;
+        /**  Mensa: Tagesauswahl 
+         */
+        public static final int mensa_label__select_day=0x7f08008d;
+        public static final int mensa_label__sides=0x7f08008c;
+        public static final int mensa_label__staff=0x7f080097;
+        public static final int mensa_label__star=0x7f0800a0;
+        public static final int mensa_label__student=0x7f080096;
+        public static final int mensa_label__taste=0x7f08009b;
+        public static final int mensa_label__this_week=0x7f08008e;
+        public static final int mensa_message_updating=0x7f080080;
+        /**  Mensa 
+         */
+        public static final int mensa_text_closed=0x7f08007e;
+        public static final int mensa_text_ratingCount=0x7f08007f;
+        public static final int newsperson_action__filter=0x7f0800a9;
+        public static final int newsperson_action__refresh=0x7f0800aa;
+        public static final int newsperson_action__search=0x7f0800ae;
+        public static final int newsperson_action__select_person=0x7f0800af;
+        public static final int newsperson_action__tutorial_close=0x7f0800b6;
+        public static final int newsperson_action__web=0x7f0800ab;
+        public static final int newsperson_description__department=0x7f0800ac;
+        public static final int newsperson_description__favorite=0x7f0800b2;
+        /**  Personen 
+         */
+        public static final int newsperson_hint__search=0x7f0800ad;
+        public static final int newsperson_text__level=0x7f0800b1;
+        public static final int newsperson_text__news_details_empty=0x7f0800a8;
+        /**  News 
+         */
+        public static final int newsperson_text__news_empty=0x7f0800a7;
+        public static final int newsperson_text__person_details_empty=0x7f0800b0;
+        /**  Hinweise (Tutorial) 
+         */
+        public static final int newsperson_tutorial__news=0x7f0800b3;
+        public static final int newsperson_tutorial__person=0x7f0800b4;
+        public static final int newsperson_tutorial__person_detail=0x7f0800b5;
+        public static final int no=0x7f080036;
+        public static final int person_action__details=0x7f080068;
+        public static final int person_action__dial=0x7f080066;
+        public static final int person_action__favorite=0x7f080064;
+        public static final int person_action__favorite_not=0x7f080065;
+        public static final int person_action__room=0x7f080069;
+        public static final int person_action__send=0x7f080067;
+        public static final int person_category__contact=0x7f08006a;
+        public static final int person_category__navigation=0x7f08006c;
+        public static final int person_category__secretariat=0x7f08006b;
+        public static final int person_message__no_favorites=0x7f080061;
+        public static final int person_message__no_most_recent=0x7f080062;
+        public static final int person_message__no_search_results=0x7f080063;
+        /**  News 
+ Personen 
+         */
+        public static final int person_text__favorites=0x7f08005e;
+        public static final int person_text__most_recent=0x7f08005f;
+        public static final int person_text__searchresults=0x7f080060;
+        public static final int person_type__email=0x7f08006d;
+        public static final int person_type__fax=0x7f08006f;
+        public static final int person_type__hyperlink=0x7f080070;
+        public static final int person_type__phone=0x7f08006e;
         /**  Just use standard Pull Down String when pulling up. These can be set for languages which require it 
          */
-        public static final int pull_to_refresh_from_bottom_pull_label=0x7f070003;
-        public static final int pull_to_refresh_from_bottom_refreshing_label=0x7f070005;
-        public static final int pull_to_refresh_from_bottom_release_label=0x7f070004;
-        public static final int pull_to_refresh_pull_label=0x7f070000;
-        public static final int pull_to_refresh_refreshing_label=0x7f070002;
-        public static final int pull_to_refresh_release_label=0x7f070001;
+        public static final int pull_to_refresh_from_bottom_pull_label=0x7f080003;
+        public static final int pull_to_refresh_from_bottom_refreshing_label=0x7f080005;
+        public static final int pull_to_refresh_from_bottom_release_label=0x7f080004;
+        public static final int pull_to_refresh_pull_label=0x7f080000;
+        public static final int pull_to_refresh_refreshing_label=0x7f080002;
+        public static final int pull_to_refresh_release_label=0x7f080001;
+        public static final int room_action__map=0x7f0800c6;
+        public static final int room_label__address=0x7f0800bf;
+        public static final int room_label__clear=0x7f0800b8;
+        public static final int room_label__details=0x7f0800c1;
+        public static final int room_label__info=0x7f0800ba;
+        public static final int room_label__info_button=0x7f0800b9;
+        public static final int room_label__level=0x7f0800be;
+        public static final int room_label__no_image=0x7f0800c3;
+        public static final int room_label__overview=0x7f0800c0;
+        public static final int room_label__search_hint=0x7f0800b7;
+        public static final int room_label__select=0x7f0800c2;
+        public static final int room_label__tutorial=0x7f0800c4;
+        public static final int room_label__tutorial_ok=0x7f0800c5;
+        public static final int room_label__type=0x7f0800bd;
+        public static final int room_label__zoom_in=0x7f0800bb;
+        public static final int room_label__zoom_out=0x7f0800bc;
+        public static final int room_message__building_updated=0x7f08007d;
+        public static final int room_message__download_complete=0x7f08007c;
+        public static final int room_message__map_data=0x7f080078;
+        public static final int room_message__no_building=0x7f080079;
+        public static final int room_message__no_most_recent=0x7f08007a;
+        public static final int room_message__no_search_results=0x7f08007b;
+        public static final int room_text__all_buildings=0x7f080073;
+        public static final int room_text__map_data=0x7f080074;
+        public static final int room_text__map_download=0x7f080076;
+        public static final int room_text__map_offline=0x7f080077;
+        public static final int room_text__map_online=0x7f080075;
+        public static final int room_text__most_recent=0x7f080072;
+        /**  Räume 
+         */
+        public static final int room_text__searchresults=0x7f080071;
+        /**  Einstellungen 
+         */
+        public static final int settings_category__general=0x7f080049;
+        public static final int settings_category__info=0x7f08004c;
+        public static final int settings_category__room=0x7f08004b;
+        public static final int settings_category__timetable=0x7f08004a;
+        public static final int settings_description__building_update=0x7f080057;
+        public static final int settings_description__language=0x7f080059;
+        public static final int settings_description__map_download=0x7f080056;
+        public static final int settings_description__room_download=0x7f080055;
+        public static final int settings_description__timetable_delete=0x7f080054;
+        public static final int settings_description__tutorial=0x7f080053;
+        public static final int settings_description__version=0x7f080058;
+        public static final int settings_message__dialog_multiple=0x7f08005a;
+        public static final int settings_message__dialog_options=0x7f08005b;
+        public static final int settings_message__mobile=0x7f08005d;
+        public static final int settings_message__mobile_title=0x7f08005c;
+        public static final int settings_text__building_update=0x7f080051;
+        public static final int settings_text__map_download=0x7f080050;
+        public static final int settings_text__news_filter=0x7f080052;
+        public static final int settings_text__room_download=0x7f08004f;
+        public static final int settings_text__timetable_delete=0x7f08004e;
+        public static final int settings_text__tutorial=0x7f08004d;
+        public static final int stpl_at_least_three_characters=0x7f080084;
+        public static final int stpl_confirm_delete=0x7f080083;
+        /**  Stundenplan 
+         */
+        public static final int stpl_delete=0x7f080082;
+        public static final int stpl_label__beginn=0x7f0800ca;
+        public static final int stpl_label__cancel=0x7f0800d3;
+        public static final int stpl_label__context_delete_all=0x7f0800e3;
+        public static final int stpl_label__context_delete_single=0x7f0800e2;
+        public static final int stpl_label__context_entfernen=0x7f0800e4;
+        public static final int stpl_label__dozent=0x7f0800c8;
+        public static final int stpl_label__dozent_hint=0x7f0800ce;
+        public static final int stpl_label__dozent_link=0x7f0800d0;
+        public static final int stpl_label__empty_agenda=0x7f0800d4;
+        public static final int stpl_label__empty_create=0x7f0800d5;
+        public static final int stpl_label__empty_day=0x7f0800d7;
+        public static final int stpl_label__empty_import=0x7f0800d6;
+        public static final int stpl_label__empty_search=0x7f0800d8;
+        public static final int stpl_label__ende=0x7f0800cb;
+        public static final int stpl_label__import=0x7f0800db;
+        public static final int stpl_label__menu_create=0x7f0800de;
+        public static final int stpl_label__menu_delete=0x7f0800e1;
+        public static final int stpl_label__menu_edit=0x7f0800e0;
+        public static final int stpl_label__menu_search=0x7f0800dd;
+        public static final int stpl_label__menu_today=0x7f0800df;
+        /**  Fixed labels of the timetable (stundenplan) screens 
+         */
+        public static final int stpl_label__name=0x7f0800c7;
+        public static final int stpl_label__name_hint=0x7f0800cd;
+        public static final int stpl_label__raum=0x7f0800c9;
+        public static final int stpl_label__raum_hint=0x7f0800cf;
+        public static final int stpl_label__raum_link=0x7f0800d1;
+        public static final int stpl_label__rhythmus=0x7f0800cc;
+        public static final int stpl_label__save=0x7f0800d2;
+        public static final int stpl_label__search=0x7f0800da;
+        public static final int stpl_label__search_hint=0x7f0800d9;
+        public static final int stpl_label__searching=0x7f0800dc;
+        public static final int studimat=0x7f080034;
+        public static final int yes=0x7f080035;
     }
     public static final class style {
         /**  From: file:/Users/jw/dev/ActionBarSherlock/target/checkout/actionbarsherlock/res/values/abs__styles.xml 
          */
-        public static final int Sherlock___TextAppearance_Small=0x7f0b0000;
+        public static final int Sherlock___TextAppearance_Small=0x7f0c0000;
         /**  From: file:/Users/jw/dev/ActionBarSherlock/target/checkout/actionbarsherlock/res/values/abs__themes.xml 
  From: file:/Users/jw/dev/ActionBarSherlock/target/checkout/actionbarsherlock/res/values-v11/abs__themes.xml 
  From: file:/Users/jw/dev/ActionBarSherlock/target/checkout/actionbarsherlock/res/values-v14/abs__themes.xml 
          */
-        public static final int Sherlock___Theme=0x7f0b0001;
-        public static final int Sherlock___Theme_DarkActionBar=0x7f0b0002;
-        public static final int Sherlock___Theme_Light=0x7f0b0003;
+        public static final int Sherlock___Theme=0x7f0c0001;
+        public static final int Sherlock___Theme_DarkActionBar=0x7f0c0002;
+        public static final int Sherlock___Theme_Light=0x7f0c0003;
         /**  From: file:/Users/jw/dev/ActionBarSherlock/target/checkout/actionbarsherlock/res/values/abs__styles.xml 
          */
-        public static final int Sherlock___Widget_ActionBar=0x7f0b0004;
-        public static final int Sherlock___Widget_ActionMode=0x7f0b0005;
-        public static final int Sherlock___Widget_ActivityChooserView=0x7f0b0006;
-        public static final int Sherlock___Widget_Holo_DropDownItem=0x7f0b0007;
-        public static final int Sherlock___Widget_Holo_ListView=0x7f0b0008;
-        public static final int Sherlock___Widget_Holo_Spinner=0x7f0b0009;
-        public static final int Sherlock___Widget_SearchAutoCompleteTextView=0x7f0b000a;
-        public static final int TextAppearance_Sherlock=0x7f0b000b;
-        public static final int TextAppearance_Sherlock_Light_SearchResult=0x7f0b000c;
-        public static final int TextAppearance_Sherlock_Light_SearchResult_Subtitle=0x7f0b000d;
-        public static final int TextAppearance_Sherlock_Light_SearchResult_Title=0x7f0b000e;
-        public static final int TextAppearance_Sherlock_Light_Small=0x7f0b000f;
+        public static final int Sherlock___Widget_ActionBar=0x7f0c0004;
+        public static final int Sherlock___Widget_ActionMode=0x7f0c0005;
+        public static final int Sherlock___Widget_ActivityChooserView=0x7f0c0006;
+        public static final int Sherlock___Widget_Holo_DropDownItem=0x7f0c0007;
+        public static final int Sherlock___Widget_Holo_ListView=0x7f0c0008;
+        public static final int Sherlock___Widget_Holo_Spinner=0x7f0c0009;
+        public static final int Sherlock___Widget_SearchAutoCompleteTextView=0x7f0c000a;
+        public static final int TextAppearance_Sherlock=0x7f0c000b;
+        public static final int TextAppearance_Sherlock_Light_SearchResult=0x7f0c000c;
+        public static final int TextAppearance_Sherlock_Light_SearchResult_Subtitle=0x7f0c000d;
+        public static final int TextAppearance_Sherlock_Light_SearchResult_Title=0x7f0c000e;
+        public static final int TextAppearance_Sherlock_Light_Small=0x7f0c000f;
         /**  From: file:/Users/jw/dev/ActionBarSherlock/target/checkout/actionbarsherlock/res/values-v14/abs__styles.xml 
          */
-        public static final int TextAppearance_Sherlock_Light_Widget_PopupMenu_Large=0x7f0b0010;
-        public static final int TextAppearance_Sherlock_Light_Widget_PopupMenu_Small=0x7f0b0011;
-        public static final int TextAppearance_Sherlock_SearchResult=0x7f0b0012;
-        public static final int TextAppearance_Sherlock_SearchResult_Subtitle=0x7f0b0013;
-        public static final int TextAppearance_Sherlock_SearchResult_Title=0x7f0b0014;
-        public static final int TextAppearance_Sherlock_Small=0x7f0b0015;
-        public static final int TextAppearance_Sherlock_Widget_ActionBar_Menu=0x7f0b0016;
-        public static final int TextAppearance_Sherlock_Widget_ActionBar_Subtitle=0x7f0b0017;
-        public static final int TextAppearance_Sherlock_Widget_ActionBar_Subtitle_Inverse=0x7f0b0018;
-        public static final int TextAppearance_Sherlock_Widget_ActionBar_Title=0x7f0b0019;
-        public static final int TextAppearance_Sherlock_Widget_ActionBar_Title_Inverse=0x7f0b001a;
-        public static final int TextAppearance_Sherlock_Widget_ActionMode_Subtitle=0x7f0b001b;
-        public static final int TextAppearance_Sherlock_Widget_ActionMode_Subtitle_Inverse=0x7f0b001c;
-        public static final int TextAppearance_Sherlock_Widget_ActionMode_Title=0x7f0b001d;
-        public static final int TextAppearance_Sherlock_Widget_ActionMode_Title_Inverse=0x7f0b001e;
-        public static final int TextAppearance_Sherlock_Widget_DropDownHint=0x7f0b001f;
-        public static final int TextAppearance_Sherlock_Widget_DropDownItem=0x7f0b0020;
-        public static final int TextAppearance_Sherlock_Widget_PopupMenu=0x7f0b0021;
-        public static final int TextAppearance_Sherlock_Widget_PopupMenu_Large=0x7f0b0022;
-        public static final int TextAppearance_Sherlock_Widget_PopupMenu_Small=0x7f0b0023;
-        public static final int TextAppearance_Sherlock_Widget_TextView_SpinnerItem=0x7f0b0024;
+        public static final int TextAppearance_Sherlock_Light_Widget_PopupMenu_Large=0x7f0c0010;
+        public static final int TextAppearance_Sherlock_Light_Widget_PopupMenu_Small=0x7f0c0011;
+        public static final int TextAppearance_Sherlock_SearchResult=0x7f0c0012;
+        public static final int TextAppearance_Sherlock_SearchResult_Subtitle=0x7f0c0013;
+        public static final int TextAppearance_Sherlock_SearchResult_Title=0x7f0c0014;
+        public static final int TextAppearance_Sherlock_Small=0x7f0c0015;
+        public static final int TextAppearance_Sherlock_Widget_ActionBar_Menu=0x7f0c0016;
+        public static final int TextAppearance_Sherlock_Widget_ActionBar_Subtitle=0x7f0c0017;
+        public static final int TextAppearance_Sherlock_Widget_ActionBar_Subtitle_Inverse=0x7f0c0018;
+        public static final int TextAppearance_Sherlock_Widget_ActionBar_Title=0x7f0c0019;
+        public static final int TextAppearance_Sherlock_Widget_ActionBar_Title_Inverse=0x7f0c001a;
+        public static final int TextAppearance_Sherlock_Widget_ActionMode_Subtitle=0x7f0c001b;
+        public static final int TextAppearance_Sherlock_Widget_ActionMode_Subtitle_Inverse=0x7f0c001c;
+        public static final int TextAppearance_Sherlock_Widget_ActionMode_Title=0x7f0c001d;
+        public static final int TextAppearance_Sherlock_Widget_ActionMode_Title_Inverse=0x7f0c001e;
+        public static final int TextAppearance_Sherlock_Widget_DropDownHint=0x7f0c001f;
+        public static final int TextAppearance_Sherlock_Widget_DropDownItem=0x7f0c0020;
+        public static final int TextAppearance_Sherlock_Widget_PopupMenu=0x7f0c0021;
+        public static final int TextAppearance_Sherlock_Widget_PopupMenu_Large=0x7f0c0022;
+        public static final int TextAppearance_Sherlock_Widget_PopupMenu_Small=0x7f0c0023;
+        public static final int TextAppearance_Sherlock_Widget_TextView_SpinnerItem=0x7f0c0024;
         /**  From: file:/Users/jw/dev/ActionBarSherlock/target/checkout/actionbarsherlock/res/values/abs__themes.xml 
          */
-        public static final int Theme_Sherlock=0x7f0b0025;
-        public static final int Theme_Sherlock_Light=0x7f0b0026;
-        public static final int Theme_Sherlock_Light_DarkActionBar=0x7f0b0027;
+        public static final int Theme_Sherlock=0x7f0c0025;
+        public static final int Theme_Sherlock_Light=0x7f0c0026;
+        public static final int Theme_Sherlock_Light_DarkActionBar=0x7f0c0027;
         /**  From: file:/Users/jw/dev/ActionBarSherlock/target/checkout/actionbarsherlock/res/values-v14/abs__themes.xml 
          */
-        public static final int Theme_Sherlock_Light_NoActionBar=0x7f0b0028;
-        public static final int Theme_Sherlock_NoActionBar=0x7f0b0029;
+        public static final int Theme_Sherlock_Light_NoActionBar=0x7f0c0028;
+        public static final int Theme_Sherlock_NoActionBar=0x7f0c0029;
         /**  From: file:/Users/jw/dev/ActionBarSherlock/target/checkout/actionbarsherlock/res/values/abs__styles.xml 
          */
-        public static final int Widget=0x7f0b002a;
+        public static final int Widget=0x7f0c002a;
         /**  From: file:/Users/jw/dev/ActionBarSherlock/target/checkout/actionbarsherlock/res/values-v14/abs__styles.xml 
          */
-        public static final int Widget_Sherlock_ActionBar=0x7f0b002b;
-        public static final int Widget_Sherlock_ActionBar_Solid=0x7f0b002c;
-        public static final int Widget_Sherlock_ActionBar_TabBar=0x7f0b002d;
-        public static final int Widget_Sherlock_ActionBar_TabText=0x7f0b002e;
-        public static final int Widget_Sherlock_ActionBar_TabView=0x7f0b002f;
-        public static final int Widget_Sherlock_ActionButton=0x7f0b0030;
-        public static final int Widget_Sherlock_ActionButton_CloseMode=0x7f0b0031;
-        public static final int Widget_Sherlock_ActionButton_Overflow=0x7f0b0032;
-        public static final int Widget_Sherlock_ActionMode=0x7f0b0033;
-        public static final int Widget_Sherlock_ActivityChooserView=0x7f0b0034;
-        public static final int Widget_Sherlock_Button_Small=0x7f0b0035;
-        public static final int Widget_Sherlock_DropDownItem_Spinner=0x7f0b0036;
-        public static final int Widget_Sherlock_Light_ActionBar=0x7f0b0037;
-        public static final int Widget_Sherlock_Light_ActionBar_Solid=0x7f0b0038;
-        public static final int Widget_Sherlock_Light_ActionBar_Solid_Inverse=0x7f0b0039;
-        public static final int Widget_Sherlock_Light_ActionBar_TabBar=0x7f0b003a;
-        public static final int Widget_Sherlock_Light_ActionBar_TabBar_Inverse=0x7f0b003b;
-        public static final int Widget_Sherlock_Light_ActionBar_TabText=0x7f0b003c;
-        public static final int Widget_Sherlock_Light_ActionBar_TabText_Inverse=0x7f0b003d;
-        public static final int Widget_Sherlock_Light_ActionBar_TabView=0x7f0b003e;
-        public static final int Widget_Sherlock_Light_ActionBar_TabView_Inverse=0x7f0b003f;
-        public static final int Widget_Sherlock_Light_ActionButton=0x7f0b0040;
-        public static final int Widget_Sherlock_Light_ActionButton_CloseMode=0x7f0b0041;
-        public static final int Widget_Sherlock_Light_ActionButton_Overflow=0x7f0b0042;
-        public static final int Widget_Sherlock_Light_ActionMode=0x7f0b0043;
-        public static final int Widget_Sherlock_Light_ActionMode_Inverse=0x7f0b0044;
-        public static final int Widget_Sherlock_Light_ActivityChooserView=0x7f0b0045;
-        public static final int Widget_Sherlock_Light_Button_Small=0x7f0b0046;
-        public static final int Widget_Sherlock_Light_DropDownItem_Spinner=0x7f0b0047;
-        public static final int Widget_Sherlock_Light_ListPopupWindow=0x7f0b0048;
-        public static final int Widget_Sherlock_Light_ListView_DropDown=0x7f0b0049;
-        public static final int Widget_Sherlock_Light_PopupMenu=0x7f0b004a;
-        public static final int Widget_Sherlock_Light_PopupWindow_ActionMode=0x7f0b004b;
-        public static final int Widget_Sherlock_Light_ProgressBar=0x7f0b004c;
-        public static final int Widget_Sherlock_Light_ProgressBar_Horizontal=0x7f0b004d;
-        public static final int Widget_Sherlock_Light_SearchAutoCompleteTextView=0x7f0b004e;
-        public static final int Widget_Sherlock_Light_Spinner_DropDown_ActionBar=0x7f0b004f;
-        public static final int Widget_Sherlock_ListPopupWindow=0x7f0b0050;
-        public static final int Widget_Sherlock_ListView_DropDown=0x7f0b0051;
-        public static final int Widget_Sherlock_PopupMenu=0x7f0b0052;
-        public static final int Widget_Sherlock_PopupWindow_ActionMode=0x7f0b0053;
-        public static final int Widget_Sherlock_ProgressBar=0x7f0b0054;
-        public static final int Widget_Sherlock_ProgressBar_Horizontal=0x7f0b0055;
-        public static final int Widget_Sherlock_SearchAutoCompleteTextView=0x7f0b0056;
-        public static final int Widget_Sherlock_Spinner_DropDown_ActionBar=0x7f0b0057;
-        public static final int Widget_Sherlock_TextView_SpinnerItem=0x7f0b0058;
+        public static final int Widget_Sherlock_ActionBar=0x7f0c002b;
+        public static final int Widget_Sherlock_ActionBar_Solid=0x7f0c002c;
+        public static final int Widget_Sherlock_ActionBar_TabBar=0x7f0c002d;
+        public static final int Widget_Sherlock_ActionBar_TabText=0x7f0c002e;
+        public static final int Widget_Sherlock_ActionBar_TabView=0x7f0c002f;
+        public static final int Widget_Sherlock_ActionButton=0x7f0c0030;
+        public static final int Widget_Sherlock_ActionButton_CloseMode=0x7f0c0031;
+        public static final int Widget_Sherlock_ActionButton_Overflow=0x7f0c0032;
+        public static final int Widget_Sherlock_ActionMode=0x7f0c0033;
+        public static final int Widget_Sherlock_ActivityChooserView=0x7f0c0034;
+        public static final int Widget_Sherlock_Button_Small=0x7f0c0035;
+        public static final int Widget_Sherlock_DropDownItem_Spinner=0x7f0c0036;
+        public static final int Widget_Sherlock_Light_ActionBar=0x7f0c0037;
+        public static final int Widget_Sherlock_Light_ActionBar_Solid=0x7f0c0038;
+        public static final int Widget_Sherlock_Light_ActionBar_Solid_Inverse=0x7f0c0039;
+        public static final int Widget_Sherlock_Light_ActionBar_TabBar=0x7f0c003a;
+        public static final int Widget_Sherlock_Light_ActionBar_TabBar_Inverse=0x7f0c003b;
+        public static final int Widget_Sherlock_Light_ActionBar_TabText=0x7f0c003c;
+        public static final int Widget_Sherlock_Light_ActionBar_TabText_Inverse=0x7f0c003d;
+        public static final int Widget_Sherlock_Light_ActionBar_TabView=0x7f0c003e;
+        public static final int Widget_Sherlock_Light_ActionBar_TabView_Inverse=0x7f0c003f;
+        public static final int Widget_Sherlock_Light_ActionButton=0x7f0c0040;
+        public static final int Widget_Sherlock_Light_ActionButton_CloseMode=0x7f0c0041;
+        public static final int Widget_Sherlock_Light_ActionButton_Overflow=0x7f0c0042;
+        public static final int Widget_Sherlock_Light_ActionMode=0x7f0c0043;
+        public static final int Widget_Sherlock_Light_ActionMode_Inverse=0x7f0c0044;
+        public static final int Widget_Sherlock_Light_ActivityChooserView=0x7f0c0045;
+        public static final int Widget_Sherlock_Light_Button_Small=0x7f0c0046;
+        public static final int Widget_Sherlock_Light_DropDownItem_Spinner=0x7f0c0047;
+        public static final int Widget_Sherlock_Light_ListPopupWindow=0x7f0c0048;
+        public static final int Widget_Sherlock_Light_ListView_DropDown=0x7f0c0049;
+        public static final int Widget_Sherlock_Light_PopupMenu=0x7f0c004a;
+        public static final int Widget_Sherlock_Light_PopupWindow_ActionMode=0x7f0c004b;
+        public static final int Widget_Sherlock_Light_ProgressBar=0x7f0c004c;
+        public static final int Widget_Sherlock_Light_ProgressBar_Horizontal=0x7f0c004d;
+        public static final int Widget_Sherlock_Light_SearchAutoCompleteTextView=0x7f0c004e;
+        public static final int Widget_Sherlock_Light_Spinner_DropDown_ActionBar=0x7f0c004f;
+        public static final int Widget_Sherlock_ListPopupWindow=0x7f0c0050;
+        public static final int Widget_Sherlock_ListView_DropDown=0x7f0c0051;
+        public static final int Widget_Sherlock_PopupMenu=0x7f0c0052;
+        public static final int Widget_Sherlock_PopupWindow_ActionMode=0x7f0c0053;
+        public static final int Widget_Sherlock_ProgressBar=0x7f0c0054;
+        public static final int Widget_Sherlock_ProgressBar_Horizontal=0x7f0c0055;
+        public static final int Widget_Sherlock_SearchAutoCompleteTextView=0x7f0c0056;
+        public static final int Widget_Sherlock_Spinner_DropDown_ActionBar=0x7f0c0057;
+        public static final int Widget_Sherlock_TextView_SpinnerItem=0x7f0c0058;
     }
     public static final class styleable {
         /** Attributes that can be used with a PullToRefresh.

@@ -291,7 +291,8 @@ public class Functions {
 
 	public static class FunctionsJSON {
 		public static String getServerURL() {
-			String server = "https://campus-ws.example/"; 
+			// The system property campusapp.server points the app at another server (a local one).
+			String server = System.getProperty("campusapp.server", "https://campus-ws.example/"); 
 			return server;
 		}
 		

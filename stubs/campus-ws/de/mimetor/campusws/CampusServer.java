@@ -1,0 +1,148 @@
+/*
+ * Stand-in for the campus web service "https://campus-ws.example/" that the app calls (stubs/campus-ws).
+ * The real service can't be had; this small JDK-only server answers the same calls from the data
+ * files in stubs/campus-ws/data, computing each answer from the request and the data.
+ * Start: java ... de.mimetor.campusws.CampusServer [port]; tests call CampusServer.start(0).
+ */
+package de.mimetor.campusws;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.function.Function;
+
+public class CampusServer {
+
+    /** A call as the app sends it: method, path, and the form field "data" parsed as JSON. */
+    public static class Call {
+        public final String method;
+        public final String path;
+        public final Object data;
+
+        Call(String method, String path, Object data) {
+            this.method = method;
+            this.path = path;
+            this.data = data;
+        }
+
+        /** The first object of the data array, as the app sends [{...}]. */
+        @SuppressWarnings("unchecked")
+        public Map<String, Object> first() {
+            return (Map<String, Object>) ((List<?>) data).get(0);
+        }
+
+        public String param(String key) {
+            Object value = first().get(key);
+            return value == null ? "" : String.valueOf(value);
+        }
+    }
+
+    private final Map<String, HttpHandler> routes = new HashMap<>();
+    private HttpServer server;
+
+    public CampusServer() {
+        SettingsApi.register(this);
+    }
+
+    /** Starts a server on 127.0.0.1 (port 0: any free port) and returns its base URL. */
+    public static String start(int port) throws IOException {
+        CampusServer campus = new CampusServer();
+        campus.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        campus.server.createContext("/", campus::dispatch);
+        campus.server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "campus-ws");
+            t.setDaemon(true);
+            return t;
+        }));
+        campus.server.start();
+        return "http://127.0.0.1:" + campus.server.getAddress().getPort() + "/";
+    }
+
+    public static void main(String[] args) throws IOException {
+        System.out.println("campus-ws stand-in at " + start(args.length > 0 ? Integer.parseInt(args[0]) : 8080));
+    }
+
+    /** Paths are matched without doubled slashes and without a trailing slash. */
+    static String normalize(String path) {
+        String p = path.replaceAll("/+", "/");
+        return p.length() > 1 && p.endsWith("/") ? p.substring(0, p.length() - 1) : p;
+    }
+
+    public void raw(String path, HttpHandler handler) {
+        routes.put(normalize(path), handler);
+    }
+
+    /** A JSON call: the function's answer is sent as the bare JSON body. */
+    public void json(String path, Function<Call, Object> answer) {
+        raw(path, exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+            Object data = null;
+            for (String field : body.split("&")) {
+                if (field.startsWith("data=")) {
+                    data = Json.parse(URLDecoder.decode(field.substring(5), StandardCharsets.ISO_8859_1));
+                }
+            }
+            send(exchange, 200, "application/json", Json.write(answer.apply(
+                    new Call(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), data))).getBytes(StandardCharsets.US_ASCII));
+        });
+    }
+
+    private void dispatch(HttpExchange exchange) throws IOException {
+        try {
+            HttpHandler handler = routes.get(normalize(exchange.getRequestURI().getPath()));
+            if (handler == null) {
+                send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.US_ASCII));
+            } else {
+                handler.handle(exchange);
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    public static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        boolean head = "HEAD".equals(exchange.getRequestMethod());
+        exchange.sendResponseHeaders(status, head ? -1 : body.length);
+        if (!head) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+    }
+
+    /** The data folder: stubs/campus-ws/data, or the system property campusws.data. */
+    public static Path dataDir() {
+        return Paths.get(System.getProperty("campusws.data", "stubs/campus-ws/data"));
+    }
+
+    /** Reads a JSON file of the data folder. */
+    public static Object data(String file) {
+        try {
+            return Json.parse(new String(Files.readAllBytes(dataDir().resolve(file)), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The base URL the app reached this server by, for links in answers. */
+    public static String base(HttpExchange exchange) {
+        return "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
+    }
+}
