@@ -332,6 +332,8 @@ public class Fragment_Abfahrten extends SherlockFragment implements Interface_Se
 				showDialog();
 			case R.id.action_refresh:
 				listView.setRefreshing();
+				// PullToRefresh 2.1.1 calls the OnRefreshListener only on a pull, not on setRefreshing().
+				refresh();
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);
