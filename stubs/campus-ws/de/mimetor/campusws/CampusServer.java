@@ -57,6 +57,7 @@ public class CampusServer {
         SettingsApi.register(this);
         RoomApi.register(this);
         AbfahrtenApi.register(this);
+        MensaApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0: any free port) and returns its base URL. */
