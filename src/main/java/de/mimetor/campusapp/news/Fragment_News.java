@@ -102,8 +102,10 @@ public class Fragment_News extends SherlockFragment implements MainActivity.Call
             } else if (Interface_News.refreshDate()) {
 
                 // refreshDate() has already stored the new refresh time, so the next automatic
-                // refresh waits another full interval.
+                // refresh waits another full interval. setRefreshing() (PullToRefresh 2.1.1) only
+                // shows the spinner and calls no OnRefreshListener, so the refresh is started here.
                 listView.setRefreshing();
+                refreshNews();
             }
         }
 
@@ -300,6 +302,7 @@ public class Fragment_News extends SherlockFragment implements MainActivity.Call
                 break;
             case R.id.action_refresh:
                 listView.setRefreshing();
+                refreshNews();
 
                 result = true;
                 break;
