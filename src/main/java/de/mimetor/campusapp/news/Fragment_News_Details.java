@@ -213,6 +213,9 @@ public class Fragment_News_Details extends SherlockFragment implements MainActiv
 
     @Override
     public void action_clear() {
-        menuItem.setVisible(false);
+        // Offline the task ends before the menu is made, so menuItem may not be set yet.
+        if (menuItem != null) {
+            menuItem.setVisible(false);
+        }
     }
 }
