@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ZoomButtonsController;
 
 import de.mimetor.campusws.CampusServer;
 
@@ -13,8 +14,12 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowZoomButtonsController;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
@@ -27,7 +32,23 @@ import java.util.concurrent.atomic.AtomicInteger;
  * AsyncTasks run on threads whose end the tests can wait for.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHarness.ShadowZoomButtons.class)
 public abstract class AppHarness {
+
+    /**
+     * Robolectric's ZoomButtonsController builds no zoom controls, so osmdroid's MapView (the room
+     * map) would fail on every zoom change; these two setters do nothing here.
+     */
+    @Implements(ZoomButtonsController.class)
+    public static class ShadowZoomButtons extends ShadowZoomButtonsController {
+        @Implementation
+        protected void setZoomInEnabled(boolean enabled) {
+        }
+
+        @Implementation
+        protected void setZoomOutEnabled(boolean enabled) {
+        }
+    }
 
     private static String sServer;
     private static final AtomicInteger sRunning = new AtomicInteger();
