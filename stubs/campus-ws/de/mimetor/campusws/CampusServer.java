@@ -50,6 +50,13 @@ public class CampusServer {
         }
     }
 
+    /**
+     * The service answers under this path, so that the paths the app writes with a leading slash
+     * (base + "/osmdroid.zip" gives "//osmdroid.zip") stay paths: a request line starting with "//"
+     * would be read as a host name.
+     */
+    static final String CONTEXT = "/campus-ws";
+
     private final Map<String, HttpHandler> routes = new HashMap<>();
     private HttpServer server;
 
@@ -72,16 +79,17 @@ public class CampusServer {
             return t;
         }));
         campus.server.start();
-        return "http://127.0.0.1:" + campus.server.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + campus.server.getAddress().getPort() + CONTEXT + "/";
     }
 
     public static void main(String[] args) throws IOException {
         System.out.println("campus-ws stand-in at " + start(args.length > 0 ? Integer.parseInt(args[0]) : 8080));
     }
 
-    /** Paths are matched without doubled slashes and without a trailing slash. */
+    /** Paths are matched without the context, doubled slashes and a trailing slash. */
     static String normalize(String path) {
         String p = path.replaceAll("/+", "/");
+        p = p.startsWith(CONTEXT + "/") ? p.substring(CONTEXT.length()) : p;
         return p.length() > 1 && p.endsWith("/") ? p.substring(0, p.length() - 1) : p;
     }
 
@@ -147,6 +155,6 @@ public class CampusServer {
 
     /** The base URL the app reached this server by, for links in answers. */
     public static String base(HttpExchange exchange) {
-        return "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
+        return "http://" + exchange.getRequestHeaders().getFirst("Host") + CONTEXT + "/";
     }
 }

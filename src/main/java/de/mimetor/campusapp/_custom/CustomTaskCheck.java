@@ -84,7 +84,7 @@ public class CustomTaskCheck extends AsyncTask<Object, Integer, Object>
             try
             {      
                 String server = Functions.FunctionsJSON.getServerURL();
-                URL url = new URL(new URL(server), mURL);
+                URL url = new URL(server+mURL);
                 mConnection = (HttpURLConnection) url.openConnection();
             }
             catch (Exception e)

@@ -115,7 +115,7 @@ public class CustomTaskDownload extends AsyncTask<Object, Integer, Object>
             try
             {
                 String server = Functions.FunctionsJSON.getServerURL();
-                url = new URL(new URL(server), mURL);
+                url = new URL(server+mURL);
                 mConnection = (HttpURLConnection) url.openConnection();
             }
             catch (Exception e)

@@ -21,7 +21,7 @@ public class TaskJSON_BuildingList extends CustomTaskJSON {
 	@Override
 	public JSONObject actionRequest()
 	{
-		return Functions.FunctionsJSON.getJSONfromURL("ca/room/get_gebaeude");
+		return Functions.FunctionsJSON.getJSONfromURL("/ca/room/get_gebaeude");
 	}
 	
 	@Override
