@@ -343,10 +343,8 @@ public class Fragment_Person extends CustomFragment implements Interface_Search 
           }
           mListAdapter.addPerson(Interface_Person.person_search.get(temp_count + i));
         }
-        // A trailing blank row follows a short final page or any later page.
-        if (size < Interface_Person.config_search_count || temp_count != 0) {
-          mListAdapter.addText("", false);
-        }
+        // A trailing blank row follows every page; the next page removes it first.
+        mListAdapter.addText("", false);
       
         //Prüfung
         
