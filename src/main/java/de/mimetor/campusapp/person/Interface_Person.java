@@ -251,6 +251,7 @@ public class Interface_Person {
 		    cv.put("recent", recent); // Recent column value
 
 		    db.insert("person", null, cv);
+		    person_return.setFavorite(favorite);
 
 		    // INSTITUTION
 		    for (int i = 0; i < person.getInstitutionCount(); i++) {
