@@ -443,8 +443,13 @@ public class Fragment_Person_Details extends CustomFragment implements Interface
 
     }
 
+    /**
+     * Task_Search calls this when it finds no connection; the following action_refresh shows the error.
+     */
     @Override
-    public void action_clear() {}
+    public void action_clear() {
+        temp_error = R.string.general_error__no_connection;
+    }
 
     /**
      * The id is pushed before loading, so a back press pops it and returns to the person shown
