@@ -545,7 +545,7 @@ public class Fragment_Person_Details extends CustomFragment implements Interface
 
         menu.add(0, R.string.general_action__copy, 0, R.string.general_action__copy);            // COPY // any
 
-        // Secretariat rows also offer dialling, and the whole row text is passed to the dialler.
+        // Secretariat rows also offer dialling; their row text is the secretariat's phone number.
         if ((person.isDetail(selected_id) && person.getListItem(selected_id).getDetail().isPhone()) || person.isSecretariat(selected_id)) {
 
             menu.add(0, R.string.person_action__dial, 0, R.string.person_action__dial);          // DIAL // phone

@@ -198,9 +198,7 @@ public class ListAdapter_Person_Details extends ArrayAdapter<String> {
     @Override
     public String getItem(int position) {
         final String    string;
-        if(person.isSecretariat(position)) {
-            string = person.getListItem(position).getSecretariat().getName();
-        } else if(person.isDetail(position) && (
+        if(person.isSecretariat(position) || person.isDetail(position) && (
                 person.getListItem(position).getDetail().isPhone() || person.getListItem(position).getDetail().isFax()
         )) {           String    phone = person.isSecretariat(position)
                 ? person.getListItem(position).getSecretariat().getPhone()
