@@ -66,6 +66,7 @@ public class CampusServer {
         AbfahrtenApi.register(this);
         MensaApi.register(this);
         NewsApi.register(this);
+        PersonApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0: any free port) and returns its base URL. */

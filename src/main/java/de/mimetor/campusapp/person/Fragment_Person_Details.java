@@ -443,8 +443,13 @@ public class Fragment_Person_Details extends CustomFragment implements Interface
 
     }
 
+    /**
+     * Task_Search calls this when it finds no connection; the following action_refresh shows the error.
+     */
     @Override
-    public void action_clear() {}
+    public void action_clear() {
+        temp_error = R.string.general_error__no_connection;
+    }
 
     /**
      * The id is pushed before loading, so a back press pops it and returns to the person shown
@@ -540,7 +545,7 @@ public class Fragment_Person_Details extends CustomFragment implements Interface
 
         menu.add(0, R.string.general_action__copy, 0, R.string.general_action__copy);            // COPY // any
 
-        // Secretariat rows also offer dialling, and the whole row text is passed to the dialler.
+        // Secretariat rows also offer dialling; their row text is the secretariat's phone number.
         if ((person.isDetail(selected_id) && person.getListItem(selected_id).getDetail().isPhone()) || person.isSecretariat(selected_id)) {
 
             menu.add(0, R.string.person_action__dial, 0, R.string.person_action__dial);          // DIAL // phone
