@@ -177,7 +177,7 @@ public class PersonTest extends AppHarness {
         assertEquals(R.drawable.ic_grey_star, shadowOf(((ImageView) activity.findViewById(R.id.imageView_favorite)).getDrawable()).getCreatedFromResId());
         assertEquals(Arrays.asList("#Kontakt (" + WIWI + ")", "juergen.mueller@wiwi.example", "(+49) 821 598-4321", "(+49) 821 598-4399",
                 "https://wiwi.example/mueller", "#Kontakt (" + MNTF + ")", "mueller@informatik.example",
-                "#Sekretariat (" + WIWI + ")", "(+49) 821 598-4300", "#Räume (" + WIWI + ")", "C 2104", "#Räume (" + MNTF + ")", "N 1011"),
+                "#Sekretariat (" + WIWI + ")", "(+49) 821 598-4300", "#Räume (" + WIWI + ")", "C 2101", "#Räume (" + MNTF + ")", "N 2045"),
                 detailRows());
     }
 
@@ -197,7 +197,7 @@ public class PersonTest extends AppHarness {
         assertEquals(MUELLER, text(R.id.textView_name));
 
         ((ListView) activity.findViewById(R.id.listView_details)).performItemClick(null, 10, 10);
-        assertRoomOpens(2104);
+        assertRoomOpens(3, "C 2101");
     }
 
     @Test
@@ -219,7 +219,7 @@ public class PersonTest extends AppHarness {
         back();
         assertEquals(Arrays.asList("Kopieren", "Raum anzeigen"), menu(list, 12));
         pick("Raum anzeigen");
-        assertRoomOpens(3011);
+        assertRoomOpens(6, "N 2045");
     }
 
     @Test
@@ -356,14 +356,11 @@ public class PersonTest extends AppHarness {
      * The room screen (the room area's part) was put in place with the room id. Its own view may fail
      * under Robolectric (osmdroid's zoom controls), which is not this area's to judge.
      */
-    private void assertRoomOpens(int id) {
-        try {
-            settle();
-        } catch (RuntimeException roomScreen) {
-            // the fragment was added before its view was made
-        }
+    private void assertRoomOpens(int id, String name) {
+        settle();
         Fragment room = activity.getSupportFragmentManager().findFragmentByTag(Fragment_Room.class.getName());
         assertEquals(id, room.getArguments().getInt("r_id"));
+        assertEquals(name, ((TextView) room.getView().findViewById(R.id.textView_room)).getText().toString());
     }
 
     private int star(int position) {
