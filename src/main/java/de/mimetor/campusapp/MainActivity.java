@@ -169,7 +169,7 @@ public class MainActivity extends CustomActivity {
 			/** Called when a drawer has settled in a completely open state. */
 			public void onDrawerOpened(View drawerView) {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
-				inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),  
+				inputManager.hideSoftInputFromWindow(drawerView.getWindowToken(),  
 				                                   InputMethodManager.HIDE_NOT_ALWAYS);
 				
 				mTitle = getSupportActionBar().getTitle(); 
