@@ -28,6 +28,7 @@ import de.mimetor.campusapp.abfahrten.Fragment_Abfahrten;
 import de.mimetor.campusapp.mensa.Fragment_MensaDay;
 import de.mimetor.campusapp.news.Fragment_News;
 import de.mimetor.campusapp.person.Fragment_Person;
+import de.mimetor.campusapp.room.Fragment_Room;
 import de.mimetor.campusapp.settings.Fragment_Settings;
 import de.mimetor.campusapp.stundenplan.Fragment_Agenda;
 
@@ -203,9 +204,8 @@ public class CoreTest extends AppHarness {
     @Test
     public void drawerEntriesOpenTheirScreensAndBackReturns() {
         MainActivity activity = firstStart();
-        // Entry 2 (rooms) is left out: its screen is the room area's.
         Object[][] entries = {
-                {0, 1, Fragment_MensaDay.class}, {0, 3, Fragment_Person.class}, {0, 4, Fragment_Agenda.class},
+                {0, 1, Fragment_MensaDay.class}, {0, 2, Fragment_Room.class}, {0, 3, Fragment_Person.class}, {0, 4, Fragment_Agenda.class},
                 {0, 5, Fragment_Abfahrten.class}, {0, 6, Fragment_StudiMat.class}, {0, 0, Fragment_News.class},
                 {1, 0, Fragment_Settings.class}, {1, 2, Fragment_Info.class}, {1, 1, Fragment_Info.class}};
         for (Object[] entry : entries) {
