@@ -56,6 +56,7 @@ public class CampusServer {
     public CampusServer() {
         SettingsApi.register(this);
         RoomApi.register(this);
+        EventApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0: any free port) and returns its base URL. */
