@@ -138,6 +138,9 @@ LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener {
 		listView = (ListView) mFragmentView.findViewById(R.id.l_stpl_singleday);
 		listView.setAdapter(mAdapter);
 		listView.setOnItemClickListener(this);
+		mEmptyView = new EmptyDayView(getActivity());
+		((ViewGroup) mFragmentView).addView(mEmptyView);
+		listView.setEmptyView(mEmptyView);
 		// Registering the list makes a long press open the delete menu handled in
 		// onContextItemSelected.
 		registerForContextMenu(listView);
