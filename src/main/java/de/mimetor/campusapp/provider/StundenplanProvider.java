@@ -276,11 +276,15 @@ public class StundenplanProvider extends ContentProvider {
         ContentValues values = new ContentValues();
         values.put("terminid", id);
         AppDate current = firstDate(beginn, rhythmusid);
-        // firstDate's result is always inserted. nextDate returns null to end the loop.
+        // firstDate's result is always inserted. The loop ends when nextDate returns null or a
+        // date after ende.
         while (current != null) {
             values.put("datum", current.toString());
             insert(StundenplanContract.Event.CONTENT_URI, values);
             current = nextDate(current, ende, rhythmusid);
+            if (current != null && current.compareTo(ende) > 0) {
+                current = null;
+            }
         }
     }
 
