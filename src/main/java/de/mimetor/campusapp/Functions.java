@@ -1166,7 +1166,9 @@ public class Functions {
 		}
 		
 		public static RoomItem getRoomSelect() {
+			// Reading clears the selected room, as getPersonSelect does.
 			RoomItem room = Fragment_Room.getSelectedRoom();
+			Fragment_Room.setSelectedRoom(null);
 			return room;
 		}
 	}

@@ -736,6 +736,11 @@ public class Fragment_Room extends SherlockFragment
 	{
 		return sSelectedRoom;
 	}
+
+	public static void setSelectedRoom(RoomItem room)
+	{
+		sSelectedRoom = room;
+	}
 	
 	/**
 	 * A null point falls back to the default center. The first box containing the point becomes
