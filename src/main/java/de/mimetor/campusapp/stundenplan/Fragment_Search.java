@@ -175,9 +175,10 @@ public class Fragment_Search extends SherlockFragment implements View.OnClickLis
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// Skipped while the top row is visible, so an empty or freshly filled list does not
-		// trigger paging. The next page is requested once the last visible row is within 4 of the
-		// end: 12 + 5 + 4 = 21 >= 20 loads more.
-		if (firstVisibleItem != 0) {
+		// trigger paging, and while a page is loading, so it is not requested twice. The next page
+		// is requested once the last visible row is within 4 of the end: 12 + 5 + 4 = 21 >= 20
+		// loads more.
+		if (firstVisibleItem != 0 && !mAdapter.isSearchProgress()) {
 			if (firstVisibleItem + visibleItemCount + 4 >= totalItemCount) {
 				actionSuche();
 			}
