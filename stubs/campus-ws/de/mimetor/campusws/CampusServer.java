@@ -67,6 +67,7 @@ public class CampusServer {
         MensaApi.register(this);
         NewsApi.register(this);
         PersonApi.register(this);
+        EventApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0: any free port) and returns its base URL. */
