@@ -1,7 +1,8 @@
 /*
  * Stand-in for the campus web service (stubs/campus-ws): the course search and the course import
  * of the timetable. Courses are in data/events.json; the dates of a term are day offsets from
- * today ("start", "end"), so the imported dates always fall in the coming weeks.
+ * today ("start", "end"), so the imported dates always fall in the coming weeks; rooms are those of
+ * data/rooms.json.
  */
 package de.mimetor.campusws;
 
@@ -49,6 +50,21 @@ final class EventApi {
         return (List<Map<String, Object>>) CampusServer.data("events.json");
     }
 
+    /** The room of the room data with that r_ID, named by its building's ktxt and its own name. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> room(long id) {
+        for (Map<String, Object> room : (List<Map<String, Object>>) CampusServer.data("rooms.json")) {
+            if ((Long) room.get("r_ID") == id) {
+                for (Map<String, Object> building : (List<Map<String, Object>>) CampusServer.data("buildings.json")) {
+                    if (building.get("g_ID").equals(room.get("g_ID"))) {
+                        return Map.of("r_ID", id, "g_ktxt", building.get("ktxt"), "ktxt", room.get("dtxt"));
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException("no room " + id);
+    }
+
     /** One course as the calls send it: the search gives the weekday, the import the dates and rhythm. */
     @SuppressWarnings("unchecked")
     private static Map<String, Object> answer(Map<String, Object> course, boolean search) {
@@ -68,7 +84,7 @@ final class EventApi {
             }
             termin.put("beginUhrzeit", t.get("beginUhrzeit"));
             termin.put("endeUhrzeit", t.get("endeUhrzeit"));
-            termin.put("raum", t.get("raum"));
+            termin.put("raum", room((Long) t.get("raum")));
             termine.add(termin);
         }
         Map<String, Object> answer = new LinkedHashMap<>();

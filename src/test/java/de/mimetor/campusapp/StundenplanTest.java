@@ -211,7 +211,7 @@ public class StundenplanTest extends AppHarness {
         v.put("ende", "09:45:00.000000000");
         v.put("beginndatum", day(from).toString());
         v.put("endedatum", day(to).toString());
-        v.put("raum", "C 2045");
+        v.put("raum", "C 2101");
         v.put("raumid", 3);
         v.put("person", "");
         v.put("personid", -1);
@@ -247,7 +247,7 @@ public class StundenplanTest extends AppHarness {
         assertEquals(Fragment_Search.class, screen().getClass());
 
         search("algebra");
-        String info = "C 2045 | " + new SimpleDateFormat("EEEE", Locale.GERMAN).format(day(2).getTime())
+        String info = "C 2101 | " + new SimpleDateFormat("EEEE", Locale.GERMAN).format(day(2).getTime())
                 + ", 10:00 - 11:30";
         assertEquals("Lineare Algebra I|" + info, texts(results()));
         View plus = results().getChildAt(0).findViewById(R.id.stpl_suche_imgPlus);
@@ -257,8 +257,8 @@ public class StundenplanTest extends AppHarness {
 
         back();
         // biweekly from day 2 (day 16 is past the 14 days), and a single date on day 4
-        assertEquals(agendaDay(2, time("10:00"), "Lineare Algebra I", "C 2045") + "|"
-                + agendaDay(4, time("14:00"), "Lineare Algebra I", "A 1005"), texts(view(R.id.l_stpl_agenda)));
+        assertEquals(agendaDay(2, time("10:00"), "Lineare Algebra I", "C 2101") + "|"
+                + agendaDay(4, time("14:00"), "Lineare Algebra I", "A 1002"), texts(view(R.id.l_stpl_agenda)));
 
         // the course is stored: a new search shows it without its plus
         menu(R.id.menu_stpl_agenda_search);
@@ -350,11 +350,11 @@ public class StundenplanTest extends AppHarness {
         menu(R.id.menu_stpl_agenda_create);
         ((EditText) view(R.id.stpl_veranstaltung_name)).setText("Projekt");
         // the room the room screen showed last (that screen can't run here) lands on a return
-        Fragment_Room.setSelectedRoom(new RoomItem(null, 3, 2, "C 2045", null, "1"));
+        Fragment_Room.setSelectedRoom(new RoomItem(null, 3, 2, "C 2101", null, "1"));
         tap(view(R.id.stpl_veranstaltung_dozent_image));
         assertEquals(Fragment_Person.class, screen().getClass());
         back();
-        assertEquals("C 2045", text(R.id.stpl_veranstaltung_room));
+        assertEquals("C 2101", text(R.id.stpl_veranstaltung_room));
 
         // the person picked there lands too, and the room typed since stays (no longer linked)
         view(R.id.stpl_veranstaltung_room).requestFocus();
@@ -389,7 +389,7 @@ public class StundenplanTest extends AppHarness {
         // the room is linked (raumid 3), the lecturer is not
         assertTrue(view(R.id.stpl_veranstaltung_room_image).hasOnClickListeners());
         assertFalse(view(R.id.stpl_veranstaltung_dozent_image).hasOnClickListeners());
-        assertEquals("Lineare Algebra I|C 2045|" + day(2).toString(1) + "|" + time("08:15") + "|" + time("09:45") + "|biweekly",
+        assertEquals("Lineare Algebra I|C 2101|" + day(2).toString(1) + "|" + time("08:15") + "|" + time("09:45") + "|biweekly",
                 text(R.id.stpl_veranstaltung_name) + "|" + text(R.id.stpl_veranstaltung_room) + "|"
                 + text(R.id.stpl_veranstaltung_startdate) + "|" + text(R.id.stpl_veranstaltung_starttime) + "|"
                 + text(R.id.stpl_veranstaltung_endtime) + "|" + text(R.id.stpl_veranstaltung_rhythmus));
@@ -434,7 +434,7 @@ public class StundenplanTest extends AppHarness {
         openTimetable(() -> course("Analysis I", 4711, 1, 0, 13));
         ListView agenda = (ListView) view(R.id.l_stpl_agenda);
         longPress(agenda, 1, 0);
-        assertEquals(agendaDay(7, time("08:15"), "Analysis I", "C 2045"), texts(agenda));
+        assertEquals(agendaDay(7, time("08:15"), "Analysis I", "C 2101"), texts(agenda));
         longPress(agenda, 1, 1);
         assertEquals(0, count(Agenda.CONTENT_URI));
         assertTrue(view(R.id.stpl_empty_import).isShown());
@@ -449,7 +449,7 @@ public class StundenplanTest extends AppHarness {
         int today = pager.getCurrentItem();
         assertEquals(day(0).toString(2), pager.getAdapter().getPageTitle(today));
         View page = ((Fragment) pager.getAdapter().instantiateItem(pager, today)).getView();
-        assertEquals(time("08:15") + "|Lesekreis|C 2045", texts(page.findViewById(R.id.l_stpl_singleday)));
+        assertEquals(time("08:15") + "|Lesekreis|C 2101", texts(page.findViewById(R.id.l_stpl_singleday)));
 
         pager.setCurrentItem(today - 1);
         idle();
