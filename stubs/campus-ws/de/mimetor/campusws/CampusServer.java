@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,16 +27,14 @@ import java.util.function.Function;
 
 public class CampusServer {
 
-    /** A call as the app sends it: method, path, and the form field "data" parsed as JSON. */
+    /** A call as the app sends it: the form field "data" parsed as JSON, and the base URL it came by. */
     public static class Call {
-        public final String method;
-        public final String path;
         public final Object data;
+        public final String base;
 
-        Call(String method, String path, Object data) {
-            this.method = method;
-            this.path = path;
+        Call(Object data, String base) {
             this.data = data;
+            this.base = base;
         }
 
         /** The first object of the data array, as the app sends [{...}]. */
@@ -47,6 +46,12 @@ public class CampusServer {
         public String param(String key) {
             Object value = first().get(key);
             return value == null ? "" : String.valueOf(value);
+        }
+
+        /** The rows range_min to range_max - 1 of the list, as the app pages its searches. */
+        public <T> List<T> page(List<T> list) {
+            int min = Math.min(Integer.parseInt(param("range_min")), list.size());
+            return new ArrayList<>(list.subList(min, Math.max(min, Math.min(Integer.parseInt(param("range_max")), list.size()))));
         }
     }
 
@@ -109,8 +114,7 @@ public class CampusServer {
                     data = Json.parse(URLDecoder.decode(field.substring(5), StandardCharsets.ISO_8859_1));
                 }
             }
-            send(exchange, 200, "application/json", Json.write(answer.apply(
-                    new Call(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), data))).getBytes(StandardCharsets.US_ASCII));
+            send(exchange, 200, "application/json", Json.write(answer.apply(new Call(data, base(exchange)))).getBytes(StandardCharsets.US_ASCII));
         });
     }
 
@@ -153,6 +157,18 @@ public class CampusServer {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A text in the form the app's Functions.replace sends: umlauts as _ae.. and __, accented vowels plain. */
+    static String replace(String text) {
+        String[][] pairs = {{"Ä", "_Ae"}, {"ä", "_ae"}, {"Ö", "_Oe"}, {"ö", "_oe"}, {"Ü", "_Ue"}, {"ü", "_ue"}, {"ß", "__"}};
+        String s = text.trim();
+        for (String[] pair : pairs)
+            s = s.replace(pair[0], pair[1]);
+        String accents = "ÁÀÂáàâÉÈÊéèêÍÌÎíìîÓÒÔóòôÚÙÛúùû", plain = "AAAaaaEEEeeeIIIiiiOOOoooUUUuuu";
+        for (int i = 0; i < accents.length(); i++)
+            s = s.replace(accents.charAt(i), plain.charAt(i));
+        return s.trim();
     }
 
     /** The base URL the app reached this server by, for links in answers. */

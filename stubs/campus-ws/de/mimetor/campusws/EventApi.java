@@ -30,8 +30,7 @@ final class EventApi {
                     found.add(answer(course, true));
                 }
             }
-            int min = Math.min(Integer.parseInt(call.param("range_min")), found.size());
-            return new ArrayList<>(found.subList(min, Math.max(min, Math.min(Integer.parseInt(call.param("range_max")), found.size()))));
+            return call.page(found);
         });
         // [{"vid": "id"}]: the course with that id and all its dates, or an empty array.
         server.json("/ca/event/getevent", call -> {

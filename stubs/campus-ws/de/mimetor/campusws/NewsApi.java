@@ -5,7 +5,6 @@
  */
 package de.mimetor.campusws;
 
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -25,11 +24,8 @@ final class NewsApi {
     @SuppressWarnings("unchecked")
     static void register(CampusServer server) {
         // The items newer than the "updated" sent, newest first.
-        server.raw("/ca/news/getlastFeeds", exchange -> {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
-            Map<String, Object> request = (Map<String, Object>) ((List<Object>) Json.parse(URLDecoder.decode(
-                    body.substring(body.indexOf("data=") + 5), StandardCharsets.ISO_8859_1))).get(0);
-            LocalDateTime since = LocalDateTime.parse((String) request.get("updated"), FORMAT);
+        server.json("/ca/news/getlastFeeds", call -> {
+            LocalDateTime since = LocalDateTime.parse(call.param("updated"), FORMAT);
             LocalDateTime now = LocalDateTime.now();
             List<Map<String, Object>> feed = new ArrayList<>();
             for (Map<String, Object> item : (List<Map<String, Object>>) CampusServer.data("news.json")) {
@@ -40,13 +36,13 @@ final class NewsApi {
                     news.put("author", item.get("author"));
                     news.put("updated", FORMAT.format(updated));
                     news.put("content", item.get("content"));
-                    news.put("link", item.containsKey("article") ? CampusServer.base(exchange) + "news/article?id=" + item.get("id") : "");
+                    news.put("link", item.containsKey("article") ? call.base + "news/article?id=" + item.get("id") : "");
                     news.put("ebene1", item.get("ebene1"));
                     feed.add(news);
                 }
             }
             feed.sort(Comparator.comparing((Map<String, Object> news) -> (String) news.get("updated")).reversed());
-            CampusServer.send(exchange, 200, "application/json", Json.write(feed).getBytes(StandardCharsets.US_ASCII));
+            return feed;
         });
         // The article page: its text sits in div.innerer_Bereich, as on the faculty sites.
         server.raw("/news/article", exchange -> {

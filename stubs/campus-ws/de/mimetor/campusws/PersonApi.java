@@ -5,7 +5,6 @@
  */
 package de.mimetor.campusws;
 
-import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,9 +27,8 @@ final class PersonApi {
                 }
                 if (all) found.add(p);
             }
-            int min = Math.min(Integer.parseInt(call.param("range_min")), found.size());
             List<Object> page = new ArrayList<>();
-            for (Object p : found.subList(min, Math.max(min, Math.min(Integer.parseInt(call.param("range_max")), found.size())))) {
+            for (Object p : call.page(found)) {
                 page.add(answer(map(p)));
             }
             return page;
@@ -44,11 +42,9 @@ final class PersonApi {
         });
     }
 
-    /** A name as the app sends it (Functions.replace: umlauts as _ae, _oe, _ue, ß as __, no accents), lower-cased. */
+    /** A name as the app sends it (CampusServer.replace), lower-cased. */
     static String ascii(String name) {
-        String[][] umlauts = {{"Ä", "_Ae"}, {"ä", "_ae"}, {"Ö", "_Oe"}, {"ö", "_oe"}, {"Ü", "_Ue"}, {"ü", "_ue"}, {"ß", "__"}};
-        for (String[] u : umlauts) name = name.replace(u[0], u[1]);
-        return Normalizer.normalize(name, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT);
+        return CampusServer.replace(name).toLowerCase(Locale.ROOT);
     }
 
     @SuppressWarnings("unchecked")

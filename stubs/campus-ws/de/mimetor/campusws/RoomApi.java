@@ -9,8 +9,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Instant;
@@ -24,7 +22,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Function;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -38,26 +35,25 @@ final class RoomApi {
     static void register(CampusServer server) {
         server.json("/ca/room/get_gebaeude", call -> CampusServer.data("buildings.json"));
         // The term comes as the app's Functions.replace made it; the data is compared in that form.
-        server.raw("/ca/room/getroomsearch", exchange -> rooms(exchange, call -> {
+        server.json("/ca/room/getroomsearch", call -> {
             String term = call.param("search").toLowerCase(Locale.ROOT);
             String geb = call.param("geb");
             List<Map<String, Object>> found = new ArrayList<>();
             for (Map<String, Object> room : rooms()) {
                 String ktxt = ktxt(room);
-                String text = replace(ktxt + " " + room.get("dtxt") + "#" + room.get("raumart_dtxt")).toLowerCase(Locale.ROOT);
+                String text = CampusServer.replace(ktxt + " " + room.get("dtxt") + "#" + room.get("raumart_dtxt")).toLowerCase(Locale.ROOT);
                 if ((geb.isEmpty() || geb.equals(ktxt)) && text.contains(term))
                     found.add(room);
             }
-            int min = Integer.parseInt(call.param("range_min")), max = Integer.parseInt(call.param("range_max"));
-            return found.subList(Math.min(min, found.size()), Math.min(max, found.size()));
-        }));
-        server.raw("/ca/room/getroom", exchange -> rooms(exchange, call -> {
+            return withLinks(call, call.page(found));
+        });
+        server.json("/ca/room/getroom", call -> {
             List<Map<String, Object>> found = new ArrayList<>();
             for (Map<String, Object> room : rooms())
                 if (String.valueOf(room.get("r_ID")).equals(call.param("rid")))
                     found.add(room);
-            return found;
-        }));
+            return withLinks(call, found);
+        });
         for (File picture : pictures())
             server.raw("/" + PICTURES + "/" + picture.getName(), exchange -> CampusServer.send(exchange, 200, "image/png",
                     Files.readAllBytes(picture.toPath())));
@@ -70,21 +66,17 @@ final class RoomApi {
         server.raw("/osmdroid.zip", exchange -> zip(exchange, tiles()));
     }
 
-    /** Answers a room call (POST data=[{...}]): the rooms chosen from it, with links to this server. */
-    private static void rooms(HttpExchange exchange, Function<CampusServer.Call, List<Map<String, Object>>> choose) throws IOException {
-        Object data = null;
-        for (String field : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1).split("&"))
-            if (field.startsWith("data="))
-                data = Json.parse(URLDecoder.decode(field.substring(5), StandardCharsets.ISO_8859_1));
+    /** The rooms with their picture links pointing at this server. */
+    private static List<Map<String, Object>> withLinks(CampusServer.Call call, List<Map<String, Object>> rooms) {
         List<Map<String, Object>> answer = new ArrayList<>();
-        for (Map<String, Object> room : choose.apply(new CampusServer.Call(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), data))) {
+        for (Map<String, Object> room : rooms) {
             Map<String, Object> copy = new LinkedHashMap<>(room);
             for (String link : new String[] {"link1", "link2"})
                 if (room.get(link) != null)
-                    copy.put(link, CampusServer.base(exchange) + PICTURES + "/" + room.get(link));
+                    copy.put(link, call.base + PICTURES + "/" + room.get(link));
             answer.add(copy);
         }
-        CampusServer.send(exchange, 200, "application/json", Json.write(answer).getBytes(StandardCharsets.US_ASCII));
+        return answer;
     }
 
     @SuppressWarnings("unchecked")
@@ -102,18 +94,6 @@ final class RoomApi {
             if (building.get("g_ID").equals(room.get("g_ID")))
                 return (String) building.get("ktxt");
         return "";
-    }
-
-    /** The app's Functions.replace: umlauts and ß as _ae.. and __, accented vowels plain. */
-    static String replace(String text) {
-        String[][] pairs = {{"Ä", "_Ae"}, {"ä", "_ae"}, {"Ö", "_Oe"}, {"ö", "_oe"}, {"Ü", "_Ue"}, {"ü", "_ue"}, {"ß", "__"}};
-        String s = text.trim();
-        for (String[] pair : pairs)
-            s = s.replace(pair[0], pair[1]);
-        String accents = "ÁÀÂáàâÉÈÊéèêÍÌÎíìîÓÒÔóòôÚÙÛúùû", plain = "AAAaaaEEEeeeIIIiiiOOOoooUUUuuu";
-        for (int i = 0; i < accents.length(); i++)
-            s = s.replace(accents.charAt(i), plain.charAt(i));
-        return s.trim();
     }
 
     private static List<File> pictures() {
