@@ -49,6 +49,7 @@ import de.mimetor.campusapp.stundenplan.Fragment_Search;
 import de.mimetor.campusapp.stundenplan.Fragment_Veranstaltung_EditHISLSF;
 import de.mimetor.campusapp.stundenplan.Fragment_Veranstaltung_EditOwn;
 import de.mimetor.campusapp.stundenplan.Fragment_Veranstaltung_ReadOnly;
+import de.mimetor.campusapp.stundenplan.PagerAdapter_Day;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -463,6 +464,52 @@ public class StundenplanTest extends AppHarness {
         assertTrue(page.findViewById(R.id.stpl_empty_create).isShown());
         tap(page.findViewById(R.id.stpl_empty_create));
         assertEquals(Fragment_Veranstaltung_EditOwn.class, screen().getClass());
+    }
+
+    @Test
+    public void aLongPressOnAnotherDayPageDeletesThePressedDateOrCourse() {
+        // tomorrow's page, or yesterday's where the pager ends today (its summer range)
+        PagerAdapter_Day range = new PagerAdapter_Day(null, null);
+        int other = range.getTodaysPage() + 1 < range.getCount() ? 1 : -1;
+        openTimetable(() -> {
+            course("Lesekreis", -1, 2, 0, 0);
+            termin(course("Analysis I", 4711, 2, other, other), 2, other, other);
+        });
+        navigate(1);
+        ViewPager pager = (ViewPager) view(R.id.stpl_day_viewpager);
+        int today = pager.getCurrentItem();
+        pager.setCurrentItem(today + other);
+        idle();
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, today + other)).getView();
+        ListView list = (ListView) page.findViewById(R.id.l_stpl_singleday);
+        View todays = ((Fragment) pager.getAdapter().instantiateItem(pager, today)).getView();
+        String lesekreis = time("08:15") + "|Lesekreis|C 2101";
+
+        longPress(list, 0, 0);
+        assertEquals(time("08:15") + "|Analysis I|C 2101", texts(list));
+        assertEquals(lesekreis, texts(todays.findViewById(R.id.l_stpl_singleday)));
+        longPress(list, 0, 1);
+        assertEquals(1, count(Veranstaltung.CONTENT_URI));
+        assertEquals("", texts(list));
+        assertEquals(lesekreis, texts(todays.findViewById(R.id.l_stpl_singleday)));
+        navigate(0);
+        assertEquals(agendaDay(0, time("08:15"), "Lesekreis", "C 2101"), texts(view(R.id.l_stpl_agenda)));
+    }
+
+    @Test
+    public void switchingBetweenTheViewsAndBackEndsOnTheAgenda() {
+        openTimetable(() -> course("Lesekreis", -1, 2, 0, 0));
+        navigate(1);
+        navigate(2);
+        navigate(1);
+        ViewPager pager = (ViewPager) view(R.id.stpl_day_viewpager);
+        pager.setCurrentItem(pager.getCurrentItem() > 3 ? pager.getCurrentItem() - 3 : 3);
+        idle();
+        back(); // my courses
+        back(); // the first day view
+        back();
+        assertEquals(Fragment_Agenda.class, screen().getClass());
+        assertEquals(agendaDay(0, time("08:15"), "Lesekreis", "C 2101"), texts(view(R.id.l_stpl_agenda)));
     }
 
     @Test

@@ -47,6 +47,10 @@ LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener {
 	public boolean onContextItemSelected(android.view.MenuItem item) {
 		boolean result = true;
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+		// Every page of the pager is asked; only the page whose list was pressed handles it.
+		if (info.targetView.getParent() != listView) {
+			return false;
+		}
 		switch (item.getItemId()) {
 			case R.id.menu_stpl_agenda_context_delete_single:
 				actionDeleteSingle(info.position);
@@ -84,7 +88,6 @@ LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener {
 		// The "date" argument must be present; it becomes the only value in the loader's "datum =
 		// ?" filter.
 		date = AppDate.parseAppDate(this.getArguments().getString("date"));
-		getLoaderManager().initLoader(4, null, this);
 		
 		// "datum" appears twice because both the weekday and the date section views are filled
 		// from the same column.
@@ -115,6 +118,13 @@ LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener {
 		});
         
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// Started once the page is attached, so each page has a loader of its own.
+		getLoaderManager().initLoader(4, null, this);
 	}
 
 	private SimpleCursorAdapter mAdapter;
