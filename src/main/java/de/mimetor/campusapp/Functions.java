@@ -1029,7 +1029,7 @@ public class Functions {
 		public static void switchToPersonSearch(String searchterm) {
 			// searchterm must be non-null, since equals is called before any null check. An empty
 			// term opens the search without a preset term.
-			if (searchterm.equals("") || Interface_Person.validate(searchterm)) {
+			if (searchterm.equals("") || Interface_Person.validate(Functions.replace(searchterm))) {
 				Fragment new_fragment = new Fragment_Person();
 				// This flag opens the person list in selection mode. The result is picked up later
 				// through getPersonSelect.

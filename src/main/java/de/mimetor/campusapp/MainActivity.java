@@ -60,8 +60,8 @@ public class MainActivity extends CustomActivity {
 	public static DrawerLayout mDrawerLayout;
 	public static String sDeviceID;
 	/**
-	 * A fragment registers here to see back presses. It can set sBackPressed to false to stop the
-	 * default back handling.
+	 * A fragment registers here to see back presses while it is added. It can set sBackPressed to
+	 * false to stop the default back handling.
 	 */
 	public static Callbacks sCallbacks = null;
 	public static Boolean sBackPressed = true;
@@ -440,7 +440,7 @@ public class MainActivity extends CustomActivity {
 		// reset afterwards for the next one.
 		sBackPressed = true;
 
-		if(sCallbacks!=null) {
+		if(sCallbacks!=null && ((Fragment) sCallbacks).isAdded()) {
 			sCallbacks.onBackPressedCallback();
 		}
 		

@@ -29,7 +29,6 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 
 import de.mimetor.campusapp._item.Item_Person;
-import de.mimetor.campusapp._item.RoomItem;
 import de.mimetor.campusapp.person.Fragment_Person;
 import de.mimetor.campusapp.person.Interface_Person;
 import de.mimetor.campusapp.provider.StundenplanContract.Agenda;
@@ -349,12 +348,10 @@ public class StundenplanTest extends AppHarness {
         openTimetable(() -> { });
         menu(R.id.menu_stpl_agenda_create);
         ((EditText) view(R.id.stpl_veranstaltung_name)).setText("Projekt");
-        // the room the room screen showed last (that screen can't run here) lands on a return
-        Fragment_Room.setSelectedRoom(new RoomItem(null, 3, 2, "C 2101", null, "1"));
-        tap(view(R.id.stpl_veranstaltung_dozent_image));
-        assertEquals(Fragment_Person.class, screen().getClass());
-        back();
-        assertEquals("C 2101", text(R.id.stpl_veranstaltung_room));
+        // the room chosen with the room screen's select button lands on the return
+        chooseRoom("2101");
+        assertEquals(Fragment_Veranstaltung_EditOwn.class, screen().getClass());
+        assertEquals("2101", text(R.id.stpl_veranstaltung_room));
 
         // the person picked there lands too, and the room typed since stays (no longer linked)
         view(R.id.stpl_veranstaltung_room).requestFocus();
@@ -374,6 +371,98 @@ public class StundenplanTest extends AppHarness {
                     + c.getInt(c.getColumnIndex("personid")) + "|" + c.getString(c.getColumnIndex("raum")) + "|"
                     + c.getInt(c.getColumnIndex("raumid")));
         }
+    }
+
+    @Test
+    public void datesTimesAndRhythmPickedStayWhileTheLecturerAndRoomAreLinked() {
+        openTimetable(() -> { });
+        menu(R.id.menu_stpl_agenda_create);
+        pickDate(R.id.stpl_veranstaltung_startdate, 1);
+        pickDate(R.id.stpl_veranstaltung_enddate, 15);
+        pickTime(R.id.stpl_veranstaltung_starttime, 9);
+        pickTime(R.id.stpl_veranstaltung_endtime, 10);
+        ((Spinner) view(R.id.stpl_veranstaltung_rhythmus)).setSelection(2); // biweekly
+        idle();
+        pickLecturer("Schmidt", 2);
+        chooseRoom("2101");
+        assertEquals(day(1).toString(1) + "|" + time("09:00") + "|" + day(15).toString(1) + "|" + time("10:00") + "|biweekly",
+                text(R.id.stpl_veranstaltung_startdate) + "|" + text(R.id.stpl_veranstaltung_starttime) + "|"
+                + text(R.id.stpl_veranstaltung_enddate) + "|" + text(R.id.stpl_veranstaltung_endtime) + "|"
+                + texts(view(R.id.stpl_veranstaltung_rhythmus)));
+    }
+
+    @Test
+    public void saveAfterLinkingALecturerStoresTheCourseAndReturnsToTheAgenda() {
+        openTimetable(() -> { });
+        menu(R.id.menu_stpl_agenda_create);
+        ((EditText) view(R.id.stpl_veranstaltung_name)).setText("Projekt");
+        pickLecturer("Schmidt", 2);
+        save();
+        assertEquals(Fragment_Agenda.class, screen().getClass());
+        try (Cursor c = resolver().query(Termin.CONTENT_URI, null, null, null, null)) {
+            c.moveToFirst();
+            assertEquals("Anna Schmidt|1001", c.getString(c.getColumnIndex("person")) + "|" + c.getInt(c.getColumnIndex("personid")));
+        }
+    }
+
+    @Test
+    public void aRoomOnlyViewedDoesNotFillANewCourse() {
+        a = start();
+        drawer(2);
+        viewRoom("1020");
+        assertEquals("Z 1020", ((TextView) view(R.id.relativeLayout_detail).findViewById(R.id.textView_room)).getText().toString());
+        drawer(4);
+        menu(R.id.menu_stpl_agenda_create);
+        assertEquals("", text(R.id.stpl_veranstaltung_room));
+    }
+
+    @Test
+    public void lecturerWithAnUmlautOpensThePersonSearchWithItsResults() {
+        openTimetable(() -> { });
+        menu(R.id.menu_stpl_agenda_create);
+        ((EditText) view(R.id.stpl_veranstaltung_dozent)).setText("Müller");
+        tap(view(R.id.stpl_veranstaltung_dozent_image));
+        assertEquals(Fragment_Person.class, screen().getClass());
+        assertEquals("Suchergebnisse|Prof. Dr. Jürgen Müller|WiWi - Lehrstuhl für Volkswirtschaftslehre|MNTF - Institut für Informatik",
+                texts(view(R.id.listView_person)));
+        back(); // leaves select mode for the tests after this one
+    }
+
+    private void pickTime(int id, int hour) {
+        tap(view(id));
+        TimePickerDialog clock = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        clock.updateTime(hour, 0);
+        tap(clock.getButton(TimePickerDialog.BUTTON_POSITIVE));
+    }
+
+    /** Types the lecturer, opens the person search with the icon and picks a result row with "Auswählen". */
+    private void pickLecturer(String name, int row) {
+        ((EditText) view(R.id.stpl_veranstaltung_dozent)).setText(name);
+        tap(view(R.id.stpl_veranstaltung_dozent_image));
+        longPress((ListView) view(R.id.listView_person), row, 2);
+    }
+
+    /** Chooses a room for the editor: the room icon with the term typed, then the room screen's select button. */
+    private void chooseRoom(String term) {
+        ((EditText) view(R.id.stpl_veranstaltung_room)).setText(term);
+        tap(view(R.id.stpl_veranstaltung_room_image));
+        viewRoom(term);
+        tap(view(R.id.imageButton_select));
+    }
+
+    /** On the room screen: answers the first visit's map dialog, searches the term and taps the first room found. */
+    private void viewRoom(String term) {
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        ((EditText) view(R.id.editText_search)).setText(term);
+        idle();
+        ((ListView) view(R.id.listView_room)).performItemClick(null, 1, 1);
+        idle();
+    }
+
+    private void drawer(int position) {
+        ListView drawer = (ListView) a.findViewById(R.id.drawer_list);
+        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+        idle();
     }
 
     @Test

@@ -58,6 +58,8 @@ import org.osmdroid.views.MapView;
 public class Fragment_Room extends SherlockFragment
 {
 	private static RoomItem sSelectedRoom;
+	// Only the select button (shown in select mode) sets it; getSelectedRoom hands it on.
+	private static RoomItem sChosenRoom;
 	private static BuildingItem sSelectedBuilding;
 
 	private View mFragmentView;
@@ -285,6 +287,7 @@ public class Fragment_Room extends SherlockFragment
 				public void onClick(View v)
 				{
 					// Leaves the fragment. The caller can read the choice through getSelectedRoom.
+					sChosenRoom = sSelectedRoom;
 					CustomActivity.getActivity().onBackPressed();
 				}
 			});
@@ -734,12 +737,12 @@ public class Fragment_Room extends SherlockFragment
 	
 	public static RoomItem getSelectedRoom()
 	{
-		return sSelectedRoom;
+		return sChosenRoom;
 	}
 
 	public static void setSelectedRoom(RoomItem room)
 	{
-		sSelectedRoom = room;
+		sChosenRoom = room;
 	}
 	
 	/**

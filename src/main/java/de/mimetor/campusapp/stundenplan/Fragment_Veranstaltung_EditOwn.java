@@ -174,9 +174,11 @@ public class Fragment_Veranstaltung_EditOwn extends SherlockFragment implements 
 						.getItem(0));
 			}
 			else {
-				// Walks the fresh cursor to find the row whose id matches rhythmus_id. i stays
+				// Walks the cursor from its first row to find the row whose id matches rhythmus_id.
+				// A cursor delivered again to a view made again may stand on any row. i stays
 				// equal to the spinner position. Without a match the selection is left unchanged.
 				int i = 0;
+				cursor.moveToPosition(-1);
 				while (cursor.moveToNext()) {
 					if (rhythmus_id == getRhythmusId(cursor)) {
 						mRhythmus.setSelection(i);
@@ -300,15 +302,19 @@ public class Fragment_Veranstaltung_EditOwn extends SherlockFragment implements 
 
 		// Defaults for a new event: today and now, ending four weeks later at a time 90 minutes
 		// later. For example, a start of 10:00 on the 1st gives an end of 11:30 on the 29th.
+		// They are set only for the first view; a view made again after the person or room
+		// screen shows the values already picked.
 		if (this.veranstaltung_id == -1) {
 
 			mName.setText("");
 			mPerson.setText("");
 			mRaum.setText("");
-			this.beginnTag = new AppDate();
-			this.beginnZeit = new AppTime();
-			this.endeTag = this.beginnTag.clone().addWeek(4);
-			this.endeZeit = this.beginnZeit.clone().addMinute(90);
+			if (this.beginnTag == null) {
+				this.beginnTag = new AppDate();
+				this.beginnZeit = new AppTime();
+				this.endeTag = this.beginnTag.clone().addWeek(4);
+				this.endeZeit = this.beginnZeit.clone().addMinute(90);
+			}
 			mBeginnTag.setText(beginnTag.toString(1));
 			mEndeTag.setText(endeTag.toString(1));
 			mBeginnZeit.setText(beginnZeit.toString(1));
