@@ -115,8 +115,13 @@ public class StundenplanTest extends AppHarness {
     private void openTimetable(Runnable courses) {
         a = start();
         courses.run();
+        drawer(4);
+    }
+
+    /** Opens a screen of the drawer's first list. */
+    private void drawer(int position) {
         ListView drawer = (ListView) a.findViewById(R.id.drawer_list);
-        drawer.performItemClick(drawer.getAdapter().getView(4, null, drawer), 4, 4);
+        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
         idle();
     }
 
@@ -457,12 +462,6 @@ public class StundenplanTest extends AppHarness {
         ((EditText) view(R.id.editText_search)).setText(term);
         idle();
         ((ListView) view(R.id.listView_room)).performItemClick(null, 1, 1);
-        idle();
-    }
-
-    private void drawer(int position) {
-        ListView drawer = (ListView) a.findViewById(R.id.drawer_list);
-        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
         idle();
     }
 
