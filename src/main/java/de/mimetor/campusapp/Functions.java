@@ -573,7 +573,7 @@ public class Functions {
 			SherlockFragmentActivity sa = sf.getSherlockActivity();
 			ActionBar aB = sa.getSupportActionBar();
 			setActionBarShowSettings(aB, false, false, true, ActionBar.NAVIGATION_MODE_LIST, false);
-			ArrayAdapter<CharSequence> mSpinnerAdapter = ArrayAdapter.createFromResource(sa, resId, R.layout.sherlock_spinner_item);
+			ArrayAdapter<CharSequence> mSpinnerAdapter = ArrayAdapter.createFromResource(aB.getThemedContext(), resId, R.layout.sherlock_spinner_item);
 			mSpinnerAdapter.setDropDownViewResource(R.layout.sherlock_spinner_dropdown_item);
 			// sf must implement ActionBar.OnNavigationListener, or this cast throws
 			// ClassCastException.
@@ -744,7 +744,7 @@ public class Functions {
 			// text must resolve to a drawable and color to a colour. A null from either lookup
 			// throws NullPointerException here. SRC_ATOP tints only the drawable's non-transparent
 			// pixels.
-			drawable.setColorFilter(color(color), PorterDuff.Mode.SRC_ATOP);
+			drawable.mutate().setColorFilter(color(color), PorterDuff.Mode.SRC_ATOP);
 			return drawable;
 		}
 	
