@@ -43,11 +43,25 @@ import java.util.Locale;
 
 public class MensaTest extends AppHarness {
 
+    /** The stand-in's served days (mensa_days.json): week (1 this week, 2 next week) and day from Monday. */
+    private static final int[][] SERVED = {{1, 0}, {1, 2}, {1, 4}, {2, 1}, {2, 3}};
+    /** The meals of each served day, as names() lists them. */
+    private static final String[] MEALS = {
+        "[null, Pizza Margherita, null, Schinkennudeln, Spaghetti Bolognese, null, Käsespätzle mit Röstzwiebeln, null, Apfelstrudel]",
+        "[null, Gemüsecurry, null, Salatteller]", "[null, Spaghetti Bolognese, null, Heute nur Ausgabe 1 geöffnet]",
+        "[null, Pizza Margherita, null, Gemüsecurry]", "[null, Salatteller]"};
+
     @Test
     public void dayViewListsTheEarliestDaysMealsByCategory() {
         MainActivity activity = openMensa();
 
-        assertEquals(date(1, 0, "EEEE, dd.MM"), activity.getSupportActionBar().getTitle());
+        // the earliest served day as the app dates them: most of the year this week's Monday
+        int first = earliest();
+        assertEquals(date(SERVED[first][0], SERVED[first][1], "EEEE, dd.MM"), activity.getSupportActionBar().getTitle());
+        assertEquals(MEALS[first], names(activity));
+
+        // the categories of this week's Monday
+        monday(activity);
         ListView list = (ListView) view(activity).findViewById(R.id.listViewMensaDay);
         assertEquals("[Pizza]\n"
                 + "Pizza Margherita|für Studenten: 3,20 Euro|-\n"
@@ -83,24 +97,24 @@ public class MensaTest extends AppHarness {
         MainActivity first = openMensa();
         click(ShadowDialog.getLatestDialog(), R.id.btnWelcomeClose);
         try {
-            assertEquals("Schinkennudeln|für Studenten: 2,95 Euro|5|Tomatensoße", row(first, 3));
+            assertEquals("Schinkennudeln|für Studenten: 2,95 Euro|5|Tomatensoße", row(monday(first), 3));
             rate(8, "seed-b", 2, 2, 2, 2);
 
             // a later start in the hour of the last sync keeps the tables
             lastUpdate(first, hour());
             MainActivity second = reopenMensa();
-            assertEquals("Schinkennudeln|für Studenten: 2,95 Euro|5|Tomatensoße", row(second, 3));
+            assertEquals("Schinkennudeln|für Studenten: 2,95 Euro|5|Tomatensoße", row(monday(second), 3));
 
             // a start in another hour syncs
             lastUpdate(second, (hour() + 1) % 24);
             MainActivity third = reopenMensa();
-            assertEquals("Schinkennudeln|für Studenten: 2,95 Euro|2|Tomatensoße", row(third, 3));
+            assertEquals("Schinkennudeln|für Studenten: 2,95 Euro|2|Tomatensoße", row(monday(third), 3));
 
             // the menu item syncs at once and shows the new tables
             rate(8, "seed-b", 4, 4, 4, 4);
             select(third, R.id.action_mensa_refresh);
             assertEquals("Speiseplan wird aktualisiert …", ShadowToast.getTextOfLatestToast());
-            assertEquals("Schinkennudeln|für Studenten: 2,95 Euro|4|Tomatensoße", row(third, 3));
+            assertEquals("Schinkennudeln|für Studenten: 2,95 Euro|4|Tomatensoße", row(monday(third), 3));
         } finally {
             rate(8, "seed-b", 5, 5, 4, 5); // the data's rating again
         }
@@ -112,8 +126,8 @@ public class MensaTest extends AppHarness {
 
         select(activity, R.id.action_selectday);
         Dialog picker = ShadowDialog.getLatestDialog();
-        assertEquals("S-B-B", marks(picker, R.id.mensa_dayPicker_thisWeek));
-        assertEquals("-B-B-", marks(picker, R.id.mensa_dayPicker_nextWeek));
+        assertEquals(servedMarks(1), marks(picker, R.id.mensa_dayPicker_thisWeek));
+        assertEquals(servedMarks(2), marks(picker, R.id.mensa_dayPicker_nextWeek));
         pick(picker, R.id.mensa_dayPicker_nextWeek, R.id.linDi);
 
         assertFalse(picker.isShowing());
@@ -132,7 +146,7 @@ public class MensaTest extends AppHarness {
 
     @Test
     public void mealDetailsAndAdditives() {
-        MainActivity activity = openMensa();
+        MainActivity activity = monday(openMensa());
         tapMeal(activity, 6);
 
         assertTrue(shown(activity) instanceof Fragment_MensaMeal);
@@ -207,7 +221,7 @@ public class MensaTest extends AppHarness {
 
     @Test
     public void ratingNeedsAConnection() {
-        MainActivity activity = openMensa();
+        MainActivity activity = monday(openMensa());
         tapMeal(activity, 8);
         View meal = view(activity);
         View face = meal.findViewById(R.id.linBewContainer);
@@ -318,6 +332,39 @@ public class MensaTest extends AppHarness {
         click(picker.findViewById(week).findViewById(day));
     }
 
+    /** Picks this week's Monday, the day whose meals most tests use (the day view opens on the earliest). */
+    private static MainActivity monday(MainActivity activity) {
+        select(activity, R.id.action_selectday);
+        pick(ShadowDialog.getLatestDialog(), R.id.mensa_dayPicker_thisWeek, R.id.linMo);
+        return activity;
+    }
+
+    /**
+     * The served day (index in SERVED) the day view opens on: the app gives each served "dd.MM."
+     * this year and shows the earliest. So while the served days reach from December into January,
+     * a January day comes first, not this week's Monday.
+     */
+    private static int earliest() {
+        int first = 0;
+        for (int i = 1; i < SERVED.length; i++) {
+            if (served(SERVED[i][0], SERVED[i][1]).isBefore(served(SERVED[first][0], SERVED[first][1]))) {
+                first = i;
+            }
+        }
+        return first;
+    }
+
+    /** The picker's marks of a week while the earliest day is shown: S for it, B for the other served days. */
+    private static String servedMarks(int week) {
+        StringBuilder b = new StringBuilder("-----");
+        for (int i = 0; i < SERVED.length; i++) {
+            if (SERVED[i][0] == week) {
+                b.setCharAt(SERVED[i][1], i == earliest() ? 'S' : 'B');
+            }
+        }
+        return b.toString();
+    }
+
     /** Per weekday of the picker's week: S selected, B served (and clickable), - neither. */
     private static String marks(Dialog picker, int week) {
         StringBuilder b = new StringBuilder();
@@ -378,10 +425,15 @@ public class MensaTest extends AppHarness {
         settle();
     }
 
-    /** Date of this week's (week 1) or next week's (2) Monday + day, in the given pattern. */
+    /** This week's (week 1) or next week's (2) Monday + day, as the app dates it: its day and month in this year. */
+    private static LocalDate served(int week, int day) {
+        LocalDate today = LocalDate.now();
+        return today.with(DayOfWeek.MONDAY).plusDays(7 * (week - 1) + day).withYear(today.getYear());
+    }
+
+    /** That date of a served day in the given pattern. */
     private static String date(int week, int day, String pattern) {
-        return LocalDate.now().with(DayOfWeek.MONDAY).plusDays(7 * (week - 1) + day)
-                .format(DateTimeFormatter.ofPattern(pattern, Locale.ENGLISH));
+        return served(week, day).format(DateTimeFormatter.ofPattern(pattern, Locale.ENGLISH));
     }
 
     /** The day list as text: "[section]" rows and "name|price|average|sides" rows. */
