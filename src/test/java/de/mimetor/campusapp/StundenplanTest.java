@@ -327,10 +327,7 @@ public class StundenplanTest extends AppHarness {
         ((EditText) view(R.id.stpl_veranstaltung_name)).setText("Blockkurs");
         pickDate(R.id.stpl_veranstaltung_startdate, 1);
         pickDate(R.id.stpl_veranstaltung_enddate, 3);
-        tap(view(R.id.stpl_veranstaltung_starttime));
-        TimePickerDialog clock = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        clock.updateTime(9, 0);
-        tap(clock.getButton(TimePickerDialog.BUTTON_POSITIVE));
+        pickTime(R.id.stpl_veranstaltung_starttime, 9);
         assertEquals(time("09:00"), text(R.id.stpl_veranstaltung_starttime));
         ((Spinner) view(R.id.stpl_veranstaltung_rhythmus)).setSelection(5); // block course, every day
         idle();
