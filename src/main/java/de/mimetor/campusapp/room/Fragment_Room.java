@@ -97,6 +97,9 @@ public class Fragment_Room extends SherlockFragment
 		mSpinnerAdapter = new SpinnerAdapter_Room();
 		mSpinner = (Spinner) mFragmentView.findViewById(R.id.spinner_building);
 		mSpinner.setAdapter(mSpinnerAdapter);
+		// A new view's spinner starts at "all buildings"; a building kept from an earlier room
+		// view would narrow the first search unseen.
+		sSelectedBuilding = null;
 		mSpinner.setOnItemSelectedListener(new OnItemSelectedListener()
 			{
 				@Override
