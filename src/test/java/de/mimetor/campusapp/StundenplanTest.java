@@ -30,6 +30,7 @@ import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 
 import de.mimetor.campusapp._item.Item_Person;
 import de.mimetor.campusapp.person.Fragment_Person;
+import de.mimetor.campusapp.person.Fragment_Person_Details;
 import de.mimetor.campusapp.person.Interface_Person;
 import de.mimetor.campusapp.provider.StundenplanContract.Agenda;
 import de.mimetor.campusapp.provider.StundenplanContract.Event;
@@ -497,6 +498,44 @@ public class StundenplanTest extends AppHarness {
         assertEquals("Lesekreis II", text(R.id.stpl_veranstaltung_name));
         // still weekly: days 3 and 10, besides the 4 biweekly dates
         assertEquals(6, count(Agenda.CONTENT_URI));
+    }
+
+    /** Opens the own course in the agenda's first row read-only, then its editor. */
+    private void editFirstCourse() {
+        ListView agenda = (ListView) view(R.id.l_stpl_agenda);
+        agenda.performItemClick(agenda.getChildAt(1), 1, 0);
+        idle();
+        menu(R.id.menu_stundenplan_veranstaltung_edit);
+    }
+
+    @Test
+    public void editingAnOwnCourseKeepsItsLinkedLecturerAndRoom() {
+        openTimetable(() -> {
+            course("Lesekreis", -1, 1, 3, 10); // room linked (raumid 3)
+            ContentValues lecturer = new ContentValues();
+            lecturer.put("person", "Anna Schmidt");
+            lecturer.put("personid", 1001);
+            resolver().update(Termin.CONTENT_URI, lecturer, null, null);
+        });
+        editFirstCourse();
+        ((EditText) view(R.id.stpl_veranstaltung_name)).setText("Lesekreis II");
+        save();
+        assertTrue(view(R.id.stpl_veranstaltung_room_image).hasOnClickListeners());
+        tap(view(R.id.stpl_veranstaltung_dozent_image));
+        assertEquals(Fragment_Person_Details.class, screen().getClass());
+    }
+
+    @Test
+    public void timeAndRhythmPickedBeforeLinkingALecturerAreStoredByTheEdit() {
+        openTimetable(() -> course("Lesekreis", -1, 1, 3, 10));
+        editFirstCourse();
+        pickTime(R.id.stpl_veranstaltung_starttime, 9);
+        ((Spinner) view(R.id.stpl_veranstaltung_rhythmus)).setSelection(2); // biweekly
+        idle();
+        pickLecturer("Schmidt", 2);
+        save();
+        assertEquals("Anna Schmidt|" + time("09:00") + "|biweekly", text(R.id.stpl_veranstaltung_dozent) + "|"
+                + text(R.id.stpl_veranstaltung_starttime) + "|" + text(R.id.stpl_veranstaltung_rhythmus));
     }
 
     @Test

@@ -324,33 +324,35 @@ public class Fragment_Veranstaltung_EditOwn extends SherlockFragment implements 
 		}
 		else {
 
-			// Only the first date row of the event is loaded and later updated.
-			Cursor c = this.resolver
-					.query(StundenplanContract.TerminExtended.CONTENT_URI,
-							StundenplanContract.TerminExtended.PROJECTION_ALL,
-							"veranstaltungid = ?",
-							new String[] { "" + this.veranstaltung_id }, null);
-			c.moveToFirst();
-			this.mName.setText(getValue(c, "name"));
-			this.mPerson.setText(getValue(c, "person"));
-			this.mRaum.setText(getValue(c, "raum"));
-			this.beginnTag = AppDate.parseAppDate(getValue(c, "beginndatum"));
+			// Only the first date row of the event is loaded and later updated. It is loaded for
+			// the first view only; a view made again shows the values already picked.
+			if (this.beginnTag == null) {
+				Cursor c = this.resolver
+						.query(StundenplanContract.TerminExtended.CONTENT_URI,
+								StundenplanContract.TerminExtended.PROJECTION_ALL,
+								"veranstaltungid = ?",
+								new String[] { "" + this.veranstaltung_id }, null);
+				c.moveToFirst();
+				this.mName.setText(getValue(c, "name"));
+				this.mPerson.setText(getValue(c, "person"));
+				this.mRaum.setText(getValue(c, "raum"));
+				this.person_id = Long.parseLong(getValue(c, "personid"));
+				this.raum_id = Long.parseLong(getValue(c, "raumid"));
+				this.beginnTag = AppDate.parseAppDate(getValue(c, "beginndatum"));
+				this.beginnZeit = AppTime.parseAppTime(getValue(c, "beginn"));
+				this.endeTag = AppDate.parseAppDate(getValue(c, "endedatum"));
+				this.endeZeit = AppTime.parseAppTime(getValue(c, "ende"));
+			
+				this.mRhythmus.setSelection(Integer.parseInt(getValue(c, "rhythmusid")));
+				this.termin_id = Long.parseLong(getValue(c, "_id"));
+				// Kept so onLoadFinished can select the matching spinner row once the rhythm list
+				// arrives.
+				this.rhythmus_id = Long.parseLong(getValue(c, "rhythmusid"));
+			}
 			this.mBeginnTag.setText(this.beginnTag.toString(1));
-			
-			this.beginnZeit = AppTime.parseAppTime(getValue(c, "beginn"));
 			this.mBeginnZeit.setText(this.beginnZeit.toString(1));
-			
-			this.endeTag = AppDate.parseAppDate(getValue(c, "endedatum"));
 			this.mEndeTag.setText(this.endeTag.toString(1));
-			
-			this.endeZeit = AppTime.parseAppTime(getValue(c, "ende"));
 			this.mEndeZeit.setText(this.endeZeit.toString(1));
-			
-			this.mRhythmus.setSelection(Integer.parseInt(getValue(c, "rhythmusid")));
-			this.termin_id = Long.parseLong(getValue(c, "_id"));
-			// Kept so onLoadFinished can select the matching spinner row once the rhythm list
-			// arrives.
-			this.rhythmus_id = Long.parseLong(getValue(c, "rhythmusid"));
 			return this.mFragmentView;
 		}
 		
