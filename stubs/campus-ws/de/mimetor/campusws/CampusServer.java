@@ -114,7 +114,7 @@ public class CampusServer {
                     data = Json.parse(URLDecoder.decode(field.substring(5), StandardCharsets.ISO_8859_1));
                 }
             }
-            send(exchange, 200, "application/json", Json.write(answer.apply(new Call(data, base(exchange)))).getBytes(StandardCharsets.US_ASCII));
+            send(exchange, 200, "application/json", Json.write(answer.apply(new Call(data, base(exchange)))).getBytes(StandardCharsets.UTF_8));
         });
     }
 

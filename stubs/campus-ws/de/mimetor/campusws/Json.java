@@ -1,7 +1,7 @@
 /*
  * Stand-in for the campus web service (stubs/campus-ws): a small JSON reader and writer, JDK only.
- * Objects are LinkedHashMaps, arrays ArrayLists, numbers Long or Double. Written text is ASCII:
- * every other character is sent as a \\u escape, since the app reads answers as ISO-8859-1.
+ * Objects are LinkedHashMaps, arrays ArrayLists, numbers Long or Double. Written text is sent as
+ * UTF-8; only control characters are written as \\u escapes.
  */
 package de.mimetor.campusws;
 
@@ -135,7 +135,7 @@ public final class Json {
         b.append('"');
         for (char c : text.toCharArray()) {
             if (c == '"' || c == '\\') b.append('\\').append(c);
-            else if (c < 0x20 || c > 0x7e) b.append(String.format("\\u%04x", (int) c));
+            else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
             else b.append(c);
         }
         b.append('"');

@@ -29,7 +29,7 @@ final class SettingsApi {
                 feature.put("url", CampusServer.base(exchange) + data.get("url"));
                 features.put(e.getKey(), feature);
             }
-            CampusServer.send(exchange, 200, "application/json", Json.write(features).getBytes(StandardCharsets.US_ASCII));
+            CampusServer.send(exchange, 200, "application/json", Json.write(features).getBytes(StandardCharsets.UTF_8));
         });
         server.raw("/studimat", exchange -> CampusServer.send(exchange, 200, "text/html; charset=utf-8",
                 ("<html><body><h1>Studi-Mat</h1><p>" + ((Map<String, Object>) ((Map<String, Object>) CampusServer.data("features.json"))

@@ -22,6 +22,16 @@ public class Fragment_Info extends CustomFragment {
 	public Fragment_Info() {}
 	
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// After the process was killed, the fragment comes back through the empty constructor, and
+		// type from the saved state.
+		if (type == null) {
+			type = savedInstanceState.getInt("type");
+		}
+	}
+	
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		// type is a plain field, so keeping the instance is what preserves it across configuration
@@ -54,4 +64,10 @@ public class Fragment_Info extends CustomFragment {
 
     	return mFragmentView;
     }
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("type", type);
+	}
 }

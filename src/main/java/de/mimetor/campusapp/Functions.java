@@ -102,6 +102,7 @@ public class Functions {
 		if (cursor.moveToFirst() && cursor.getCount() != 0) {
 			temp = cursor.getString(cursor.getColumnIndex("value"));
 		}
+		cursor.close();
 		db.close();
 		dbHelper.close();
 		return temp;
@@ -120,6 +121,7 @@ public class Functions {
 		if (cursor.moveToFirst() && cursor.getCount() != 0) {
 			temp = cursor.getString(cursor.getColumnIndex("options"));
 		}
+		cursor.close();
 		db.close();
 		dbHelper.close();
 		return temp;
@@ -331,9 +333,8 @@ public class Functions {
 				}
 			
 			try{
-				// ISO-8859-1 maps each byte to one char, so no byte sequence can fail to decode.
-				// Multi-byte UTF-8 text arrives as several separate chars.
-				BufferedReader reader = new BufferedReader(new InputStreamReader(is,"iso-8859-1"),8);
+				// The service answers in UTF-8, the encoding of JSON.
+				BufferedReader reader = new BufferedReader(new InputStreamReader(is,"UTF-8"),8);
 				StringBuilder sb = new StringBuilder();
 				// The body is wrapped as {'data': <body>} so any top-level JSON value, whether
 				// array, object or scalar, parses as one JSONObject. org.json accepts the
@@ -345,11 +346,17 @@ public class Functions {
 					sb.append(line + "\n");
 				}
 				sb.append("}");
-				is.close();
 				result=sb.toString();
 			}catch(Exception e){
 					e.printStackTrace();
+			}finally{
+				// Closed after a read error as well, which releases the connection.
+				try{
+					if(is!=null) is.close();
+				}catch(IOException e){
+					e.printStackTrace();
 				}
+			}
 				
 			FunctionsDebug.log(null, "JSON::RESPONSE -> " + result);
 			
@@ -396,7 +403,7 @@ public class Functions {
 				}
 			
 			try{
-				BufferedReader reader = new BufferedReader(new InputStreamReader(is,"iso-8859-1"),8);
+				BufferedReader reader = new BufferedReader(new InputStreamReader(is,"UTF-8"),8);
 				StringBuilder sb = new StringBuilder();
 				// Same {'data': ...} wrapping as the GET variant, so both methods return the same
 				// shape.
@@ -406,11 +413,17 @@ public class Functions {
 					sb.append(line + "\n");
 				}
 				sb.append("}");
-				is.close();
 				result=sb.toString();
 			}catch(Exception e){
 					e.printStackTrace();
+			}finally{
+				// Closed after a read error as well, which releases the connection.
+				try{
+					if(is!=null) is.close();
+				}catch(IOException e){
+					e.printStackTrace();
 				}
+			}
 				
 			FunctionsDebug.log(null, "JSON::RESPONSE -> " + result);
 			
@@ -828,6 +841,12 @@ public class Functions {
 				}
 			} catch (IOException e) {
 				return null;
+			} finally {
+				try {
+					buffreader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 			return text.toString();
@@ -1298,8 +1317,8 @@ public class Functions {
 		 */
 		public static void map(String address) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			// The address is inserted into the query as given and searched at zoom 18.
-			intent.setData(Uri.parse("geo:0,0?q="+address+"&z=18"));
+			// The address is encoded into the query and searched at zoom 18.
+			intent.setData(Uri.parse("geo:0,0?q="+Uri.encode(address)+"&z=18"));
 			try {
 				CustomActivity.getActivity().startActivity(intent); 
 			} catch (ActivityNotFoundException e) {

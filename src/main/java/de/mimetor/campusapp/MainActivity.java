@@ -466,8 +466,8 @@ public class MainActivity extends CustomActivity {
 	}
 	
 	/**
-	 * Finds the rows whose text equals the action bar title in either list and bolds them. The
-	 * loop index is used as the child index of the list view.
+	 * Finds the rows whose text equals the action bar title in either list and bolds them. Only
+	 * rows on screen have a child view, counted from the list's first visible position.
 	 */
 	public void highlightNavItem() {
 		String item = (String)getSupportActionBar().getTitle();
@@ -476,9 +476,12 @@ public class MainActivity extends CustomActivity {
 		for (String s : mFragmentTitles) {
 		    if (s.equals(item)) {
 		    	clearBold();
-				TextView tv = (TextView)mDrawerList.getChildAt(i).findViewById(R.id.drawerItemText);
-				tv.setTypeface(null, Typeface.BOLD);
-				tv.setTextColor(getResources().getColor(R.color.brombeer));
+				View row = mDrawerList.getChildAt(i - mDrawerList.getFirstVisiblePosition());
+				if (row != null) {
+					TextView tv = (TextView)row.findViewById(R.id.drawerItemText);
+					tv.setTypeface(null, Typeface.BOLD);
+					tv.setTextColor(getResources().getColor(R.color.brombeer));
+				}
 		    }
 		    i++;
 		}
@@ -487,9 +490,12 @@ public class MainActivity extends CustomActivity {
 		for (String s : mFragmentTitlesAdd) {
 		    if (s.equals(item)) {
 		    	clearBold();
-				TextView tv = (TextView)mDrawerListAdd.getChildAt(i).findViewById(R.id.drawerAddText);
-				tv.setTypeface(null, Typeface.BOLD);
-				tv.setTextColor(getResources().getColor(R.color.brombeer));
+				View row = mDrawerListAdd.getChildAt(i - mDrawerListAdd.getFirstVisiblePosition());
+				if (row != null) {
+					TextView tv = (TextView)row.findViewById(R.id.drawerAddText);
+					tv.setTypeface(null, Typeface.BOLD);
+					tv.setTextColor(getResources().getColor(R.color.brombeer));
+				}
 		    }
 		    i++;
 		}

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -36,6 +37,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -222,6 +224,38 @@ public class CoreTest extends AppHarness {
         home(activity);
         assertTrue(highlighted(row(activity, 1, 2)));
         assertEquals(1, highlightedRows(activity));
+    }
+
+    @Test
+    public void drawerHighlightsAScrolledRowOnTheLowScreen() {
+        RuntimeEnvironment.setQualifiers("+land");
+        MainActivity activity = firstStart();
+        ListView list = list(activity, 0);
+        list.setSelection(6);
+        frames(activity);
+        int first = list.getFirstVisiblePosition();
+        assertTrue(first > 0);
+        list.performItemClick(list.getChildAt(6 - first), 6, 6);
+        frames(activity);
+        assertEquals("Studi-Mat", title(activity));
+        home(activity);
+        assertTrue(highlighted(row(activity, 0, 6 - list.getFirstVisiblePosition())));
+        assertEquals(1, highlightedRows(activity));
+    }
+
+    @Test
+    public void infoPageComesBackAfterTheAppWasKilled() {
+        firstStart();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        pick(controller.get(), 1, 2);
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        settle();
+        assertEquals(string(R.string.info_text__disclaimer), title(activity));
+        WebView web = (WebView) screen(activity).getView().findViewById(R.id.webView);
+        assertEquals(Functions.FunctionsXML.raw(R.raw.disclaimer), shadowOf(web).getLastLoadData().data);
     }
 
     @Test

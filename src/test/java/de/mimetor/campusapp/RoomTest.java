@@ -402,6 +402,23 @@ public class RoomTest extends AppHarness {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
+    @Test
+    public void failedPictureDownloadIsNoSuccess() {
+        mActivity = start();
+        drawer(1, 0);
+        String server = System.getProperty("campusapp.server");
+        try {
+            System.setProperty("campusapp.server", server + "gone/");
+            ShadowToast.reset();
+            clickSetting("room_download");
+        } finally {
+            System.setProperty("campusapp.server", server);
+        }
+        assertEquals(s(R.string.general_error__error), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast(s(R.string.room_message__download_complete)));
+        assertNull(Functions.getSetting("room_download"));
+    }
+
     private static String lastModified(String file) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("campusapp.server") + file).openConnection();
         try {

@@ -46,7 +46,11 @@ public class CustomActivity extends SherlockFragmentActivity
         setActivity(this);
         Functions.FunctionsDebug.log(null, "#####  ACTIVITY: create   -> " + Functions.FunctionsDebug.getClassName(this));
 
-        // Connect to database
+        // Connect to database; the connection of an earlier activity is closed first
+        if (sDbRoom != null)
+        {
+            sDbRoom.close();
+        }
         sDbHelper = new DbHelper(this);
         // Every created activity opens a new DAO and replaces the shared one, so getDbRoom returns
         // the one from the latest onCreate.

@@ -97,6 +97,7 @@ public class CustomTaskCheck extends AsyncTask<Object, Integer, Object>
             // getLastModified gives milliseconds since the epoch, or 0 without the header, as a
             // decimal string. The stored value must use the same format.
             String fileLastModified = String.valueOf(mConnection.getLastModified());
+            mConnection.disconnect();
             Functions.FunctionsDebug.log(this, "--FILE::CHECK    -> IS:"+mLastModified+"| FILE:"+fileLastModified);
             // Only an exact string match counts as unmodified. Any other value, including a
             // differently formatted one, lets the task finish normally.

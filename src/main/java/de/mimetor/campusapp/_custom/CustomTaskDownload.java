@@ -127,6 +127,7 @@ public class CustomTaskDownload extends AsyncTask<Object, Integer, Object>
             // Taken from the first connection and handed to actionPostExecute, so the caller can
             // store it for a later CustomTaskCheck.
             mLastModified = String.valueOf(mConnection.getLastModified());
+            mConnection.disconnect();
             
             // DOWNLOAD
             Integer percent = 1;
@@ -184,7 +185,7 @@ public class CustomTaskDownload extends AsyncTask<Object, Integer, Object>
                     // DOWNLOAD
                     mConnection = (HttpURLConnection) url.openConnection();
                     mConnection.setDoInput(true);
-                    mConnection.setDoOutput(true);
+                    mConnection.setDoOutput(false);
                     
                     // CREATE FILE
                     if (!mFile.exists())
@@ -196,9 +197,10 @@ public class CustomTaskDownload extends AsyncTask<Object, Integer, Object>
                     else
                     {
                         // The file already holds bytes from an earlier pass, so only the rest is
-                        // requested with a Range header and appended.
+                        // requested with a Range header and appended. A server that ignores the
+                        // range sends the whole file, which then replaces the partial one.
                         mConnection.setRequestProperty("Range", "bytes=" + mFile.length() + "-");
-                        fos = new FileOutputStream(mFile, true);
+                        fos = new FileOutputStream(mFile, mConnection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL);
                     }
                     
                     file_size = mConnection.getContentLength();
@@ -228,12 +230,26 @@ public class CustomTaskDownload extends AsyncTask<Object, Integer, Object>
                         }
                         if (percent < HALF) current = 0;
                     }
+                    fos.close();
+                    dis.close();
+                    mConnection.disconnect();
                 }
-                fos.close();
             }
             catch (Exception e)
             {
+                // A failed download is reported as an error; the partial file is not unzipped.
                 e.printStackTrace();
+                mConnection.disconnect();
+                try
+                {
+                    if (fos != null) fos.close();
+                }
+                catch (IOException e2)
+                {
+                    e2.printStackTrace();
+                }
+                publishProgress(ERROR);
+                return null;
             }
             // HALF marks the end of the download phase.
             publishProgress(HALF);
@@ -309,6 +325,8 @@ public class CustomTaskDownload extends AsyncTask<Object, Integer, Object>
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    publishProgress(ERROR);
+                    return null;
                 }
             }
             else

@@ -226,11 +226,23 @@ public class CustomTaskJSON2 extends AsyncTask<Object, Integer, Object>
                 
                 FileOutputStream fos = new FileOutputStream(file);
                 
-                while ((current = dis.read(buffer)) != -1)
+                try
                 {
-                    fos.write(buffer, 0, current);
+                    while ((current = dis.read(buffer)) != -1)
+                    {
+                        fos.write(buffer, 0, current);
+                    }
                 }
-                fos.close();
+                finally
+                {
+                    fos.close();
+                    dis.close();
+                    // A download cut short leaves no file behind, so a later call fetches it again.
+                    if (current != -1)
+                    {
+                        file.delete();
+                    }
+                }
             }
         } 
         catch (IOException e) 

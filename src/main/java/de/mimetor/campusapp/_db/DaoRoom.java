@@ -40,7 +40,10 @@ public class DaoRoom {
     }
 
     public void close() {
-        this.dbHelper.close();
+        if (this.dbHelper != null)
+            this.dbHelper.close();
+        else
+            this.db.close();
     }
 
     // TRANSFORM

@@ -80,7 +80,7 @@ public class Task_Search extends AsyncTask<Object, Integer, Object> {
             if(object instanceof Fragment_Person){
                 // This requests one page of results. For example, a search_count of 20 and a page
                 // size of 20 request the range 20 to 40.
-                String content = String.format("[{\"search\":\"%s\",\"range_min\":\"%s\",\"range_max\":\"%s\"}]", search_term, search_count, search_count + Interface_Person.config_search_count);
+                String content = String.format("[{\"search\":%s,\"range_min\":\"%s\",\"range_max\":\"%s\"}]", JSONObject.quote(search_term), search_count, search_count + Interface_Person.config_search_count);
                 mJSON = Functions.FunctionsJSON.postJSONfromURL("ca/person/getpersonsearch/", content);
             }
 
