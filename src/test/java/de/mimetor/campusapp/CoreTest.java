@@ -228,7 +228,7 @@ public class CoreTest extends AppHarness {
 
     @Test
     public void drawerHighlightsAScrolledRowOnTheLowScreen() {
-        RuntimeEnvironment.setQualifiers("+land");
+        RuntimeEnvironment.setQualifiers("w470dp-h240dp-land");
         MainActivity activity = firstStart();
         ListView list = list(activity, 0);
         list.setSelection(6);
