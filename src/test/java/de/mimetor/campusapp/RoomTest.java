@@ -409,8 +409,10 @@ public class RoomTest extends AppHarness {
         String server = System.getProperty("campusapp.server");
         try {
             System.setProperty("campusapp.server", server + "gone/");
+            mobileData();
             ShadowToast.reset();
             clickSetting("room_download");
+            button(DialogInterface.BUTTON_POSITIVE);
         } finally {
             System.setProperty("campusapp.server", server);
         }
