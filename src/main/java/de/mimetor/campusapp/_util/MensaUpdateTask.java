@@ -20,8 +20,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Refreshes the mensa SQLite tables from the server. A refresh runs only when the current clock
- * hour differs from the stored one, or when sForce is set. The Boolean result is always false.
+ * Refreshes the mensa SQLite tables from the server. A refresh runs only when the current hour
+ * (counted from 1970) differs from the stored one, or when sForce is set. The Boolean result is
+ * always false.
  */
 public class MensaUpdateTask extends AsyncTask<Boolean, Integer, Boolean> {
 
@@ -82,13 +83,14 @@ public class MensaUpdateTask extends AsyncTask<Boolean, Integer, Boolean> {
             // The first column of the first AppData row holds the hour of the last update, written
             // by updateMasterData. This assumes AppData has at least one row.
             mLastUpdated = c.getInt(0);
-            // Only the hour is compared. For example, a stored hour of 14 skips a refresh at 14:50
-            // but not at 15:05. It also skips at 14:00 on any later day.
+            c.close();
+            // The hours are counted from 1970, so the date counts too. For example, a last update
+            // at 14:10 skips a refresh at 14:50 but not at 15:05, nor at 14:00 on a later day.
             Time time = new Time();
             time.setToNow();
 
             // Noch nichts aktualisieren
-            if(Math.abs(time.hour - mLastUpdated) <= 0 && !sForce){
+            if(Math.abs(time.toMillis(false) / 3600000 - mLastUpdated) <= 0 && !sForce){
                 // Update sagen
                 publishProgress(0);
 
@@ -141,7 +143,7 @@ public class MensaUpdateTask extends AsyncTask<Boolean, Integer, Boolean> {
         time.setToNow();
 
         // Wenn update, dann zeit schätzen
-        if (Math.abs(time.hour - mLastUpdated) > 0 || sForce)  {
+        if (Math.abs(time.toMillis(false) / 3600000 - mLastUpdated) > 0 || sForce)  {
             mEstimatedTime = System.currentTimeMillis() - mStartTime;
         }
 
@@ -175,13 +177,13 @@ public class MensaUpdateTask extends AsyncTask<Boolean, Integer, Boolean> {
             // connection error, and no DELETE runs.
             jArr = mJSON.getJSONArray("data");
 
+            db.beginTransaction();
             db.execSQL("DELETE FROM AggTable");
 
             // Binding is positional: meal_id, aggPortion, aggOptik, aggGeschmack, aggGesamt,
             // count. This order must match the column order of AggTable.
             String sqlInsert = "INSERT INTO AggTable VALUES(?,?,?,?,?,?)";
             SQLiteStatement statement = db.compileStatement(sqlInsert);
-            db.beginTransaction();
 
             for (int i = 0; i < jArr.length(); i++) {
                 JSONObject job = jArr.getJSONObject(i);
@@ -199,7 +201,7 @@ public class MensaUpdateTask extends AsyncTask<Boolean, Integer, Boolean> {
                 statement.execute();
             }
             // If any getInt throws, this line is skipped and endTransaction rolls back the
-            // inserted rows.
+            // delete and the inserted rows, so the old rows stay.
             db.setTransactionSuccessful();
             // Debug
             Log.d("debugSQL", "AGGTABLE READY");
@@ -231,11 +233,11 @@ public class MensaUpdateTask extends AsyncTask<Boolean, Integer, Boolean> {
             JSONArray jArr;
             jArr = mJSON.getJSONArray("data");
 
+            db.beginTransaction();
             db.execSQL("DELETE FROM MasterData");
 
             String sqlInsert = "INSERT INTO MasterData VALUES(?,?,?,?,?,?,?);";
             SQLiteStatement statement = db.compileStatement(sqlInsert);
-            db.beginTransaction();
 
             for (int i = 0; i < jArr.length(); i++) {
                 JSONObject job = jArr.getJSONObject(i);
@@ -251,6 +253,13 @@ public class MensaUpdateTask extends AsyncTask<Boolean, Integer, Boolean> {
 
                 statement.execute();
             }
+
+            // Set the time of the updated
+            Time time = new Time();
+            time.setToNow();
+            // The hour (counted from 1970) is written with the meals, so a failed fetch or parse
+            // leaves the old one and the next run refreshes again.
+            db.execSQL("UPDATE AppData SET lastUpdate = ?", new Object[] { time.toMillis(false) / 3600000 });
             db.setTransactionSuccessful();
 
         } catch (JSONException e) {
@@ -265,13 +274,6 @@ public class MensaUpdateTask extends AsyncTask<Boolean, Integer, Boolean> {
                 db.endTransaction();
             }
         }
-
-        // Set the time of the updated
-        Time time = new Time();
-        time.setToNow();
-        // The hour (0-23) is written even when the fetch or parse above failed. An unforced run
-        // later in the same hour therefore skips.
-        db.execSQL("UPDATE AppData SET lastUpdate = " + time.hour);
 
         // Debug
         Log.d("debugSQL", "MASTERDATA READY");
@@ -289,11 +291,11 @@ public class MensaUpdateTask extends AsyncTask<Boolean, Integer, Boolean> {
             JSONArray jArr;
             jArr = mJSON.getJSONArray("data");
 
+            db.beginTransaction();
             db.execSQL("DELETE FROM DayTable");
 
             String sqlInsert = "INSERT INTO DayTable VALUES(?,?,?,?,?,?,?)";
             SQLiteStatement statement = db.compileStatement(sqlInsert);
-            db.beginTransaction();
 
             for (int i = 0; i < jArr.length(); i++) {
                 JSONObject job = jArr.getJSONObject(i);

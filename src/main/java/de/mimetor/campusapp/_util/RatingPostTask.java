@@ -68,7 +68,8 @@ public class RatingPostTask extends AsyncTask<Object, Object, Object>{
         String content = String.format("[{\"meal_id\":\"%s\",\"portion\":\"%s\",\"optik\":\"%s\",\"geschmack\":\"%s\",\"gesamt\":\"%s\",\"device_id\":\"%s\"}]", mealID, portion, optik, geschmack, gesamt, MainActivity.sDeviceID);
         JSONObject json = Functions.FunctionsJSON.postJSONfromURL(url, content);
 
-        // If the response is null, all the *New fields keep their initial 0.
+        // If the response is null, all the *New fields keep their initial 0, and onPostExecute
+        // leaves the summary unchanged.
         if(json != null) {
             try {
                 JSONArray jArr;
@@ -102,6 +103,12 @@ public class RatingPostTask extends AsyncTask<Object, Object, Object>{
         MensaUpdateTask.sForce = true;
         MensaUpdateTask task = new MensaUpdateTask(con, 1);
         task.execute();
+
+        // Without an answer (or with an empty one) the count stays 0; the summary then keeps
+        // what it shows.
+        if (countNew == 0) {
+            return;
+        }
 
         // Sterne aktualisieren:
         // Portion

@@ -2,6 +2,7 @@ package de.mimetor.campusapp.abfahrten;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,52 +72,62 @@ public class Fragment_Abfahrten extends SherlockFragment implements Interface_Se
 		
 		setHasOptionsMenu(true);
 		
-		JSONObject JSONobj = Functions.FunctionsJSON.getJSONfromURL("ca/abfahrten/getAllStations");
-		
-		if (JSONobj != null) {
+		// The station list is fetched off the UI thread; the first load starts once it is read.
+		new AsyncTask<Void, Void, JSONObject>() {
 			
-			//Loop through stations and get names to populate options list
-			ArrayList<String> stationList = new ArrayList<String>();
-			try {
-				JSONArray array = JSONobj.getJSONArray("data");		
-				
-				// A station without a name is skipped; the rest of the list is still read.
-				for (int i = 0; i < array.length(); i++) {
+			@Override
+			protected JSONObject doInBackground(Void... params) {
+				return Functions.FunctionsJSON.getJSONfromURL("ca/abfahrten/getAllStations");
+			}
+			
+			@Override
+			protected void onPostExecute(JSONObject JSONobj) {
+				if (JSONobj != null) {
+			
+					//Loop through stations and get names to populate options list
+					ArrayList<String> stationList = new ArrayList<String>();
 					try {
+						JSONArray array = JSONobj.getJSONArray("data");		
+				
+						// A station without a name is skipped; the rest of the list is still read.
+						for (int i = 0; i < array.length(); i++) {
+							try {
 						
-						String name = array.getJSONObject(i).getString("name");
-						stationList.add(name);
+								String name = array.getJSONObject(i).getString("name");
+								stationList.add(name);
 						
+							}
+							catch (Exception e) {
+				            	e.printStackTrace();
+				            }
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
-					catch (Exception e) {
-		            	e.printStackTrace();
-		            }
-				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
 			
-			//Combine names to option value string
-			String options = Functions.join(stationList, "#");
+					//Combine names to option value string
+					String options = Functions.join(stationList, "#");
 			
-			if (options != null) {
-				// Hole alte Optionen und vergleiche dieser mit neuen.
-				String savedOptions = Functions.getSettingOptions("abfahrten_stationen");
+					if (options != null) {
+						// Hole alte Optionen und vergleiche dieser mit neuen.
+						String savedOptions = Functions.getSettingOptions("abfahrten_stationen");
 
-				// Only when options were saved before and the station list has changed are both
-				// the option list and the selection reset to all stations. If nothing was saved,
-				// nothing is written.
-				if (savedOptions != null && savedOptions.compareTo(options) != 0) {
+						// Only when options were saved before and the station list has changed are both
+						// the option list and the selection reset to all stations. If nothing was saved,
+						// nothing is written.
+						if (savedOptions != null && savedOptions.compareTo(options) != 0) {
 					
-					Functions.setSettingOptions("abfahrten_stationen", options);
-					Functions.setSetting("abfahrten_stationen", options);
+							Functions.setSettingOptions("abfahrten_stationen", options);
+							Functions.setSetting("abfahrten_stationen", options);
+						}
+					}
 				}
+				
+				refresh();
 			}
-		}
+		}.execute();
 		
-		refresh();		
-		
-		// Calls refresh every 59 seconds. An interrupt during sleep ends the loop.
+		// Calls refresh every 59 seconds on the UI thread. An interrupt during sleep ends the loop.
 		periodicRefresh = new Thread(new Runnable() {
 			
 			public void run() {
@@ -128,7 +139,12 @@ public class Fragment_Abfahrten extends SherlockFragment implements Interface_Se
 						break;
 					}
 					
-					refresh();
+					// The load runs on the UI thread, where the views and the list belong.
+					mFragmentView.post(new Runnable() {
+						public void run() {
+							refresh();
+						}
+					});
 				}
 				
 			};

@@ -24,7 +24,7 @@ public class DayAvailable implements Comparable<DayAvailable>{
 	 * Create and add a Day to the list of available days
 	 * @param week the week as Integer
 	 * @param day the weekday (e.g. Mon, Tue,...) in English
-	 * @param date the date (16.05) as String
+	 * @param date the date (16.05.) as String, as the server sends it
 	 */
 	public DayAvailable(int week, String day, String date) {
 		this.week = week;
@@ -48,7 +48,7 @@ public class DayAvailable implements Comparable<DayAvailable>{
 	
 	/**
 	 * @return the DayAvailable object by a date
-	 * @param date the date to search for (in format 16.10)
+	 * @param date the date to search for (in format 16.10.)
 	 * @see DayAvailable
 	 */
 	public static DayAvailable getDayAvailableByDate(String date) {

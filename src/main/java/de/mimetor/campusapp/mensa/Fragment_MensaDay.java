@@ -151,6 +151,8 @@ public class Fragment_MensaDay extends SherlockFragment implements MainActivity.
 			// Go to next row and Meal
 			c.moveToNext();
 		}
+		c.close();
+		db.close();
 		
 		// Every meal is checked once per section, which costs sections × meals comparisons.
 		for (String s: sectionsList) {

@@ -62,6 +62,9 @@ public class MensaDayPicker extends LinearLayout {
 			}
 			c.moveToNext();
 		}
+		c.close();
+		db.close();
+		dbHelper.close();
 		
 		DayAvailable.sortList();
 		

@@ -97,8 +97,8 @@ public class Fragment_Room extends SherlockFragment
 		mSpinnerAdapter = new SpinnerAdapter_Room();
 		mSpinner = (Spinner) mFragmentView.findViewById(R.id.spinner_building);
 		mSpinner.setAdapter(mSpinnerAdapter);
-		// A new view's spinner starts at "all buildings"; a building kept from an earlier room
-		// view would narrow the first search unseen.
+		// A new view's spinner starts at "all buildings"; a building kept from an earlier view
+		// would narrow the first search unseen.
 		sSelectedBuilding = null;
 		mSpinner.setOnItemSelectedListener(new OnItemSelectedListener()
 			{
@@ -557,11 +557,11 @@ public class Fragment_Room extends SherlockFragment
 		imageButton_select.setVisibility(((mSelect) ? View.VISIBLE : View.GONE));
 
 		// The map follows the room's building, replacing any outline chosen through the spinner.
-		sSelectedBuilding = sSelectedRoom.getBuilding();
+		// The search keeps the spinner's building, as the spinner still shows it.
 		while (mapView.getOverlays().size() > 1)
 			mapView.getOverlays().remove(mapView.getOverlays().size() - 1);
 		
-		actionPolygon(sSelectedBuilding);
+		actionPolygon(sSelectedRoom.getBuilding());
 
 		CustomActivity.getDbRoom().replaceRoom(sSelectedRoom);
 	}
@@ -648,15 +648,21 @@ public class Fragment_Room extends SherlockFragment
 
 				// Greys out the button whose direction has reached the zoom limit of 16 to 18.
 				// Between the limits both are enabled.
+				// The other button is enabled at each limit, since a pinch can jump from one
+				// limit straight to the other.
 				if(arg0.getZoomLevel() == mapView.getMaxZoomLevel())
 				{
 					imageButton_plus.setEnabled(false);
 					imageButton_plus.setColorFilter(Functions.FunctionsXML.color(R.color.grey_light), PorterDuff.Mode.SRC_ATOP);
+					imageButton_minus.setEnabled(true);
+					imageButton_minus.setColorFilter(Functions.FunctionsXML.color(R.color.black), PorterDuff.Mode.SRC_ATOP);
 				}
 				else if(arg0.getZoomLevel() == mapView.getMinZoomLevel())
 				{
 					imageButton_minus.setEnabled(false);
 					imageButton_minus.setColorFilter(Functions.FunctionsXML.color(R.color.grey_light), PorterDuff.Mode.SRC_ATOP);
+					imageButton_plus.setEnabled(true);
+					imageButton_plus.setColorFilter(Functions.FunctionsXML.color(R.color.black), PorterDuff.Mode.SRC_ATOP);
 				}
 				else
 				{

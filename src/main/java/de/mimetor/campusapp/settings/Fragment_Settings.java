@@ -144,6 +144,7 @@ public class Fragment_Settings extends CustomFragment {
 
             setting_list.add(new Item_Setting(name, category, value, type, options, image, active));
         }
+        cursor.close();
         db.close();
         dbHelper.close();
 
