@@ -11,6 +11,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.text.format.Time;
 import android.support.v4.app.Fragment;
 import android.view.Menu;
@@ -26,6 +27,7 @@ import de.mimetor.campusapp.mensa.Fragment_MensaDay;
 import de.mimetor.campusapp.mensa.Fragment_MensaMeal;
 import de.mimetor.campusapp._util.DbHelper_Mensa;
 import de.mimetor.campusapp.news.Fragment_News;
+import de.mimetor.campusws.CampusServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,7 +36,13 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.DayOfWeek;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -115,9 +123,35 @@ public class MensaTest extends AppHarness {
             select(third, R.id.action_mensa_refresh);
             assertEquals("Speiseplan wird aktualisiert …", ShadowToast.getTextOfLatestToast());
             assertEquals("Schinkennudeln|für Studenten: 2,95 Euro|4|Tomatensoße", row(monday(third), 3));
+
+            // a start in the same hour a day later syncs too
+            rate(8, "seed-b", 3, 3, 3, 3);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1));
+            assertEquals("Schinkennudeln|für Studenten: 2,95 Euro|3|Tomatensoße", row(monday(reopenMensa()), 3));
         } finally {
             rate(8, "seed-b", 5, 5, 4, 5); // the data's rating again
         }
+    }
+
+    @Test
+    public void aSyncWithARowLackingAFieldKeepsTheTables() throws IOException {
+        MainActivity activity = openMensa();
+        Path data = Files.createTempDirectory("campus-ws");
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(CampusServer.dataDir(), "*.json")) {
+            for (Path file : files) {
+                Files.copy(file, data.resolve(file.getFileName()));
+            }
+        }
+        // the last meal lacks its ppHg, the last served day its guest price
+        lastRowWithout(data.resolve("mensa_meals.json"), "\"ppHg\": 0, ");
+        lastRowWithout(data.resolve("mensa_days.json"), ", \"priceGuest\": \"3,10\"");
+        System.setProperty("campusws.data", data.toString());
+        try {
+            select(activity, R.id.action_mensa_refresh);
+        } finally {
+            System.clearProperty("campusws.data");
+        }
+        assertEquals("Schinkennudeln|für Studenten: 2,95 Euro|5|Tomatensoße", row(monday(activity), 3));
     }
 
     @Test
@@ -238,6 +272,18 @@ public class MensaTest extends AppHarness {
         assertEquals("Keine Datenverbindung", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, face.getVisibility());
         assertEquals("- 0 Bewertungen", text(meal, R.id.txtAverage) + " " + text(meal, R.id.txtTotal));
+
+        // a post the server doesn't answer leaves the summary as it was
+        shadowOf(connectivity()).setActiveNetworkInfo(network);
+        click(face);
+        String server = System.getProperty("campusapp.server");
+        System.setProperty("campusapp.server", "http://127.0.0.1:1/");
+        try {
+            click(meal.findViewById(R.id.btnBewerten));
+        } finally {
+            System.setProperty("campusapp.server", server);
+        }
+        assertEquals("- 0 Bewertungen", text(meal, R.id.txtAverage) + " " + text(meal, R.id.txtTotal));
     }
 
     @Test
@@ -320,6 +366,13 @@ public class MensaTest extends AppHarness {
 
     private static void lastUpdate(Context context, int hour) {
         new DbHelper_Mensa(context).getWritableDatabase().execSQL("UPDATE AppData SET lastUpdate = ?", new Object[] {hour});
+    }
+
+    /** Drops the last occurrence of the text (a field of the last row) from a data file. */
+    private static void lastRowWithout(Path file, String field) throws IOException {
+        String json = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+        int at = json.lastIndexOf(field);
+        Files.write(file, (json.substring(0, at) + json.substring(at + field.length())).getBytes(StandardCharsets.UTF_8));
     }
 
     private static void tapMeal(MainActivity activity, int position) {
