@@ -242,6 +242,11 @@ public class RoomTest extends AppHarness {
         search("1001");
         assertEquals("#" + s(R.string.room_text__searchresults) + "|A 1001|N 1001", rows());
 
+        // after a room's details, a new term still searches all buildings, as the spinner shows
+        tap("N 1001");
+        search("H\u00f6rsaal");
+        assertEquals("#" + s(R.string.room_text__searchresults) + "|A 1001|A 1002|N 1001|T 1004", rows());
+
         spinner.setSelection(3);
         settle();
         frame();
