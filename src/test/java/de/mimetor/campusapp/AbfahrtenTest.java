@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,10 +22,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AbfahrtenTest extends AppHarness {
 
@@ -115,7 +118,7 @@ public class AbfahrtenTest extends AppHarness {
         Thread periodic = periodicThread();
         assertTrue(periodic.isAlive());
 
-        // What the thread does every 59 seconds, on a thread of its own.
+        // A refresh started from a thread of its own still reloads.
         Functions.setSetting("abfahrten_stationen", "Fachoberschule");
         Thread tick = new Thread(screen::refresh);
         tick.start();
@@ -126,6 +129,25 @@ public class AbfahrtenTest extends AppHarness {
         drawer(0);
         periodic.join(5000);
         assertFalse(periodic.isAlive());
+    }
+
+    @Test
+    public void theRefreshThreadStartsItsLoadOnTheUiThread() {
+        open();
+        // the thread's first tick comes after 59 seconds; its load must start where AsyncTask
+        // and the screen's views and list belong
+        List<Thread> starters = new CopyOnWriteArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            starters.add(Thread.currentThread());
+            task.run();
+        });
+        long end = System.currentTimeMillis() + 75000;
+        while (starters.isEmpty() && System.currentTimeMillis() < end) {
+            settle();
+        }
+        settle();
+        assertEquals(Arrays.asList(Looper.getMainLooper().getThread()), starters);
+        assertEquals(6, stations().size());
     }
 
     @Test
