@@ -37,4 +37,18 @@ public class Item_Institution {
     public String getName() {
         return name;
     }
+
+    /**
+     * Institutions are the same when their e_IDs are, so Item_Person stores each only once.
+     */
+    @Override
+    public boolean equals(Object object) {
+        return object instanceof Item_Institution && (e_ID == null ? ((Item_Institution) object).e_ID == null
+                : e_ID.equals(((Item_Institution) object).e_ID));
+    }
+
+    @Override
+    public int hashCode() {
+        return e_ID == null ? 0 : e_ID.hashCode();
+    }
 }

@@ -250,7 +250,8 @@ public class Item_Person {
 
                         if (k == 0 && getListItem(j).isDetail()) {
 
-                            if (section) {
+                            // Only an institution with details gets a contact header.
+                            if (section && getListItem(j).getDetail().getEId().equals(getInstitution(i).getEId())) {
 
                                 // A header row holds the category key as text and the institution
                                 // name as extra.

@@ -195,7 +195,7 @@ public class Fragment_News_Details extends SherlockFragment implements MainActiv
 
                 // NORMAL END
                 String content = Functions.FunctionsXML.raw(R.raw.body).replace("HTML_BODY", news.getContent());
-                webView.loadData(content, mimeType, encoding);
+                webView.loadDataWithBaseURL(null, content, mimeType, encoding, null);
                 webView.setVisibility(View.VISIBLE);
             }
 
@@ -206,7 +206,7 @@ public class Fragment_News_Details extends SherlockFragment implements MainActiv
 
             String content = Functions.FunctionsXML.raw(R.raw.body).replace("HTML_BODY", Interface_News.webview_content);
 
-            webView.loadData(content, mimeType, encoding);
+            webView.loadDataWithBaseURL(null, content, mimeType, encoding, null);
             webView.setVisibility(View.VISIBLE);
         }
     }

@@ -70,6 +70,7 @@ public class Interface_News {
             }
 
             // DATABASE CLOSE
+            cursor.close();
             db.close();
             dbHelper.close();
 
@@ -111,6 +112,7 @@ public class Interface_News {
             db.insert("news", null, cv);
         }
 
+        cursor.close();
         db.close();
         dbHelper.close();
     }
@@ -231,6 +233,7 @@ public class Interface_News {
         }
 
         //CLOSING
+        cursor.close();
         db.close();
         dbHelper.close();
     }
@@ -275,6 +278,7 @@ public class Interface_News {
             updated = sdf.format(date_days);
         }
 
+        cursor.close();
         db.close();
         dbHelper.close();
 
@@ -306,6 +310,7 @@ public class Interface_News {
             }
         }
 
+        cursor.close();
         db.close();
         dbHelper.close();
 
@@ -330,6 +335,7 @@ public class Interface_News {
             news.setContent_Web(cursor.getString(cursor.getColumnIndex("content_web")));
         }
 
+        cursor.close();
         db.close();
         dbHelper.close();
 

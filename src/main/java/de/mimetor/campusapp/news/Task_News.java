@@ -102,8 +102,9 @@ public class Task_News extends AsyncTask<Object, Integer, Object> {
           String html = ele.html();
           
           //Figure entfernen
-          String delete = ele.select("p.right, p.italic").outerHtml();
-          html = html.replace(delete, "");
+          for(Element el : ele.select("p.right, p.italic")) {
+            html = html.replace(el.outerHtml(), "");
+          }
           
           //Class-Tag entfernen
           html = html.replaceAll(" (class=)\"([a-zA-Z0-9-_]*)\"", "");
@@ -111,9 +112,10 @@ public class Task_News extends AsyncTask<Object, Integer, Object> {
           //Absatz entfernen
           Elements p = ele.select("p");
           for(Element el : p) {
-            // Paragraphs with no text and no image are dropped by replacing their outer HTML.
+            // Paragraphs with no text and no image are dropped by replacing their outer HTML, whose
+            // class attribute is stripped as above.
             if(!el.hasText() && el.select("img").size() == 0) {
-              html = html.replace(el.outerHtml(), "");
+              html = html.replace(el.outerHtml().replaceAll(" (class=)\"([a-zA-Z0-9-_]*)\"", ""), "");
               Functions.FunctionsDebug.log(this, "P -> " + el.toString());
             }
           }
@@ -128,9 +130,10 @@ public class Task_News extends AsyncTask<Object, Integer, Object> {
             String rel = el.attr("src");
             String abs = el.absUrl("src");
             if(!abs.equals("")) {
-              // String.replace swaps every occurrence of the relative text anywhere in the HTML.
-              // Sources that Jsoup cannot resolve stay unchanged.
-              html = html.replace(rel, abs);
+              // Only src attributes holding exactly the relative text are swapped, so a path seen
+              // twice is not replaced again inside the absolute URL. Sources that Jsoup cannot
+              // resolve stay unchanged.
+              html = html.replace("src=\"" + rel + "\"", "src=\"" + abs + "\"");
               Functions.FunctionsDebug.log(this, "IMAGES -> " + rel + " -> " + abs);
             }
           }
@@ -145,7 +148,8 @@ public class Task_News extends AsyncTask<Object, Integer, Object> {
             String rel = el.attr("href");
             String abs = el.absUrl("href");
             if(!abs.equals("")) {
-              html = html.replace(rel, abs);
+              // As for images, only the href attribute is swapped, not the same text elsewhere.
+              html = html.replace("href=\"" + rel + "\"", "href=\"" + abs + "\"");
               Functions.FunctionsDebug.log(this, "URLS -> " + rel + " -> " + abs);
             }
           }

@@ -110,6 +110,11 @@ public class Fragment_Person_Details extends CustomFragment implements Interface
             @Override
             public void onClick(View view) {
 
+                // While the person is first downloaded there is none to mark yet.
+                if (person == null) {
+
+                    return;
+                }
 
                 if (person.isFavorite()) {
 
@@ -256,6 +261,8 @@ public class Fragment_Person_Details extends CustomFragment implements Interface
 
                 new Task_Search(this, p_ID).execute();
 
+                pressed_update = true;
+
 
                 // show loading process
 
@@ -280,7 +287,8 @@ public class Fragment_Person_Details extends CustomFragment implements Interface
                 action_refresh();
             }
 
-            // The database is closed on both the download and the refresh branch.
+            // The cursor and database are closed on both the download and the refresh branch.
+            cursor_2.close();
             db.close();
             dbHelper.close();
 
@@ -378,6 +386,8 @@ public class Fragment_Person_Details extends CustomFragment implements Interface
         ImageView imageView_banner = (ImageView) mFragmentView.findViewById(R.id.imageView_banner);
 
         if (banner != null) {
+
+            imageView_banner.setVisibility(View.VISIBLE);
 
             // The banner name is the first " - " separated part, lower-cased and trimmed. For
             // example, "Abc - Def" gives the drawable "department_abc", and "department_none" is
@@ -495,15 +505,18 @@ public class Fragment_Person_Details extends CustomFragment implements Interface
 
             case R.id.action_refresh:
 
-                // Only one refresh task may run at a time. The flag is cleared at the end of
-                // action_refresh, on both the error path and the normal path.
+                // Only one refresh task may run at a time, the first download included. The flag is
+                // cleared at the end of action_refresh, on both the error path and the normal path.
+                // The id is the one shown, as person is null until its first download succeeds.
                 if (pressed_update == false) {
 
                     pressed_update = true;
 
-                    FunctionsDebug.log(this, "ID::" + person.getPId());
+                    Integer p_ID = Interface_Person.person_show.get(Interface_Person.person_show.size() - 1);
 
-                    new Task_Search(this, person.getPId()).execute();
+                    FunctionsDebug.log(this, "ID::" + p_ID);
+
+                    new Task_Search(this, p_ID).execute();
 
                 } else {
 
@@ -594,7 +607,8 @@ public class Fragment_Person_Details extends CustomFragment implements Interface
 
             case R.string.person_action__send:
 
-                FunctionsIntent.email("\"" + person.getName() + "\" <" + selected_item + ">");
+                // As for a tap, the address is the second "#"-separated part of the row text.
+                FunctionsIntent.email("\"" + person.getName() + "\" <" + splitItem(selected_item, 1, "#") + ">");
 
                 break;
 

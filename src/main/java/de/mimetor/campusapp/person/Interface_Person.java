@@ -83,6 +83,7 @@ public class Interface_Person {
 		favorite = cursor.getInt(cursor.getColumnIndex("favorite"));
 		recent = cursor.getInt(cursor.getColumnIndex("recent"));
 	    }
+	    cursor.close();
 	    db.close();
 	    dbHelper.close();
 	    
@@ -91,7 +92,8 @@ public class Interface_Person {
 	    // R_PEK
 	    jArr = jObj.getJSONArray("R_PEK");
 	    // Collects e_IDs in R_PEK order; the kontakt loop reads them back by the same index, so
-	    // contacts are paired with institutions by position.
+	    // contacts are paired with institutions by position. A null e_ID keeps its place as 0, the
+	    // e_ID of no institution.
 	    for (int j = 0; j < jArr.length(); j++) {
 		Boolean single = false;
 		job = jArr.getJSONObject(j);
@@ -101,7 +103,7 @@ public class Interface_Person {
 		String temp;
 			
 		// org.json returns JSONObject.NULL for a JSON null, whose string form is "null"; such
-		// entries add no e_ID.
+		// entries add the e_ID 0.
 		temp = String.valueOf(job.get("e_ID"));
 		if (!temp.equals("null")) {
 		    list_e_IDs.add(Integer.valueOf(temp));
@@ -110,6 +112,7 @@ public class Interface_Person {
 		    else
 			skip = false;
 		} else {
+		    list_e_IDs.add(0);
 		    skip = true;
 		}
 	    }			
@@ -133,10 +136,10 @@ public class Interface_Person {
 	    jArr = jObj.getJSONArray("kontakt");
 	    for (int j = 0; j < jArr.length(); j++) {
 		job = jArr.getJSONObject(j);
-		JSONArray jArr_3 = job.getJSONArray("sekr");
 			
 		if (job.length() != 0) {
 		    e_ID = list_e_IDs.get(j);
+		    JSONArray jArr_3 = job.getJSONArray("sekr");
 		    
 		    for (int k = 0; k < jArr_3.length(); k++) {
 			JSONObject job_2 = jArr_3.getJSONObject(k);
@@ -159,12 +162,14 @@ public class Interface_Person {
 		    fax = job.getString("fax");
 		    hyperlink = job.getString("hyperlink");
 
-		    // One entry per non-empty kontakt object, 0 when raum is null, so the raum loop can
-		    // map a room back to the e_ID at the same position.
+		    // One entry per kontakt object, 0 when raum is null or the object is empty, so the raum
+		    // loop can map a room back to the e_ID at the same position.
 		    room = String.valueOf(job.get("raum"));
 		    list_r_IDs.add(room.equals("null") ? 0 : job.getInt("raum"));
 		    
 		    person.setDetails(e_ID, email, phone, fax, hyperlink);
+		} else {
+		    list_r_IDs.add(0);
 		}
 	    }
 	    
@@ -228,7 +233,9 @@ public class Interface_Person {
 		    cursor_2 = db.query("person", null, null, null, null, null, "recent DESC", null);
 		    if (cursor_2.moveToFirst() && cursor_2.getCount() != 0)
 		    	recent = cursor_2.getInt(cursor_2.getColumnIndex("recent")) + 1;
+		    cursor_2.close();
 		}
+		cursor_1.close();
 		
 		// Delete Person (if existing)
 		if (force)
@@ -315,7 +322,7 @@ public class Interface_Person {
 		    db.update("person", cv, "p_ID = " + person.getPId(), null);
 		    person_return.setRecent(recent);
 		}
-		
+		cursor.close();
 		
 		db.close();
 		dbHelper.close();
@@ -366,8 +373,10 @@ public class Interface_Person {
 		    	
 		    	person.setInstitution(e_ID, type, name);
 		    }
+		    cursor_2.close();
 		    person_list.add(person);
 	    }
+	    cursor.close();
 	    db.close();
 	    dbHelper.close();
 	    
@@ -392,6 +401,7 @@ public class Interface_Person {
 	    	
 	    	person = new Item_Person(p_ID, title, first_name, last_name, gender, favorite, recent);
 	    }
+	    cursor.close();
 	    
 	    Cursor cursor_1 = db.query("institution", null, "p_ID = " + p_ID, null, null, null, null, null);
 	    while (cursor_1.moveToNext() && cursor_1.getCount() != 0) {
@@ -401,6 +411,7 @@ public class Interface_Person {
 	    	
 	    	person.setInstitution(e_ID, type, name);
 	    }
+	    cursor_1.close();
 	    
 	    Cursor cursor_2 = db.query("details", null, "p_ID = " + p_ID, null, null, null, null, null);
 	    while (cursor_2.moveToNext() && cursor_2.getCount() != 0) {
@@ -410,6 +421,7 @@ public class Interface_Person {
 	    	
 	    	person.setDetail(e_ID, type, value);
 	    }
+	    cursor_2.close();
 	    
 	    Cursor cursor_3 = db.query("secretariat", null, "p_ID = " + p_ID, null, null, null, null, null);
 	    while (cursor_3.moveToNext() && cursor_3.getCount() != 0) {
@@ -422,6 +434,7 @@ public class Interface_Person {
 	    			
 	    	person.setSecretariat(e_ID, s_ID, title, first_name, last_name, phone);
 	    }
+	    cursor_3.close();
 	    
 	    Cursor cursor_4 = db.query("room", null, "p_ID = " + p_ID, null, null, null, null, null);
 	    while (cursor_4.moveToNext() && cursor_4.getCount() != 0) {
@@ -435,6 +448,7 @@ public class Interface_Person {
 	    	if (building != null)
 	    		person.setRoom(e_ID, r_ID, g_ID, name, building, level);			
 	    }
+	    cursor_4.close();
 	    
 	    // Viewing details counts as a recent access; the favorite flag is kept.
 	    person = updatePerson(person, null, false);
