@@ -222,6 +222,15 @@ public class NewsTest extends AppHarness {
     }
 
     @Test
+    public void articleKeepsRootLinksPercentAndHashSigns() {
+        MainActivity activity = start();
+        open(activity, WETTBEWERB);
+        String root = System.getProperty("campusapp.server").replace("campus-ws/", "");
+        assertTrue(page(activity).contains("<p>Die Aufgaben z\u00e4hlen zu 100 %, Fragen unter #wettbewerb auf der <a href=\"" + root
+                + "\">Homepage</a>.</p>"));
+    }
+
+    @Test
     public void articleWithoutPageShowsTheFeedText() {
         MainActivity activity = start();
         open(activity, MOOT);
@@ -339,10 +348,11 @@ public class NewsTest extends AppHarness {
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
     }
 
+    /** The page as handed to the WebView, which takes it as it is (no URL-escaped data). */
     private static String page(MainActivity activity) {
         WebView web = (WebView) activity.findViewById(R.id.webView);
         assertEquals(View.VISIBLE, web.getVisibility());
-        return shadowOf(web).getLastLoadData().data;
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
     private static String text(View view, int id) {

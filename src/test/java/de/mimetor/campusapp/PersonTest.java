@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -30,6 +31,7 @@ import de.mimetor.campusapp.person.ListAdapter_Person;
 import de.mimetor.campusapp.person.ListAdapter_Person_Details;
 import de.mimetor.campusapp.room.Fragment_Room;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,6 +47,7 @@ public class PersonTest extends AppHarness {
     private static final String MUELLER = "Prof. Dr. Jürgen Müller";
     private static final String WIWI = "WiWi - Lehrstuhl für Volkswirtschaftslehre";
     private static final String MNTF = "MNTF - Institut für Informatik";
+    private static final String UB = "Universitätsbibliothek";
 
     private MainActivity activity;
 
@@ -243,6 +246,58 @@ public class PersonTest extends AppHarness {
         settle();
         assertEquals(1, favourite(101));
         assertEquals(5, number("SELECT COUNT(*) FROM details WHERE p_ID = 101"));
+    }
+
+    @Test
+    public void answerShowsEachContactOnceUnderItsOwnInstitution() throws Exception {
+        // As the service may answer: an assignment without institution, an empty contact, an institution twice.
+        String contact = "{\"sekr\": [], \"email\": \"%s\", \"telefon\": \"%s\", \"fax\": \"\", \"hyperlink\": \"\", \"raum\": %s}";
+        String ub = "{\"e_ID\": 13, \"type_dtxt\": \"Zentrale Einrichtung\", \"dtxt\": \"" + UB + "\"}";
+        JSONArray answer = new JSONArray("[{\"personal\": [{\"p_ID\": 901, \"akadgrad\": \"Dr.\", \"vorname\": \"Eva\", \"nachname\": \"Berg\","
+                + " \"geschlecht\": \"w\"}], \"R_PEK\": [{\"e_ID\": null}, {\"e_ID\": 11}, {\"e_ID\": 13}, {\"e_ID\": 13}],"
+                + " \"einrichtung\": [{\"e_ID\": 11, \"type_dtxt\": \"Lehrstuhl\", \"dtxt\": \"" + WIWI + "\"}, " + ub + ", " + ub + "],"
+                + " \"kontakt\": [" + String.format(contact, "berg@alt.example", "", "null") + ", {}, "
+                + String.format(contact, "Bibliothek#eva.berg@ub.example", "5077", "3") + ", " + String.format(contact, "", "5078", "null") + "],"
+                + " \"raum\": [{\"r_ID\": 3, \"g_ID\": 2, \"dtxt\": \"2101\", \"geschoss\": \"1. OG\"}]}]");
+        openPersons();
+        Interface_Person.person_search.add(Interface_Person.parsePerson(answer, 0));
+        Functions.FunctionsFragment.switchToPersonDetails(901);
+        settle();
+        assertEquals(WIWI, text(R.id.textView_department_1));
+        assertEquals(UB, text(R.id.textView_department_2));
+        assertEquals(Arrays.asList("#Kontakt (" + UB + ")", "Bibliothek#eva.berg@ub.example", "(+49) 821 598-5077", "(+49) 821 598-5078",
+                "#Räume (" + UB + ")", "C 2101"), detailRows());
+
+        String mail = "mailto:\"Dr. Eva Berg\" <eva.berg@ub.example>";
+        assertIntent(Intent.ACTION_SENDTO, mail, 1);
+        longPress((ListView) activity.findViewById(R.id.listView_details), 1, "E-Mail senden");
+        assertEquals(mail, shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void refreshAndStarWaitForAFirstDownloadAndRefreshRetriesAFailedOne() {
+        openMueller();
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        tapDetail(8);
+        assertEquals("Keine Verbindung zum Server.", ShadowToast.getTextOfLatestToast());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        settle();
+        assertEquals(Arrays.asList("#Kontakt", "sabine.weiss@wiwi.example", "(+49) 821 598-4300"), detailRows());
+
+        back();
+        Interface_Person.deletePerson(102);
+        ((ListView) activity.findViewById(R.id.listView_details)).performItemClick(null, 8, 8);
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        assertEquals("Bitte warten, die Daten werden geladen.", ShadowToast.getTextOfLatestToast());
+        ImageView star = (ImageView) activity.findViewById(R.id.imageView_favorite);
+        star.performClick();
+        settle();
+        assertEquals("Sabine Weiß", text(R.id.textView_name));
+        assertEquals(R.drawable.ic_grey_star, shadowOf(star.getDrawable()).getCreatedFromResId());
+        assertEquals(0, favourite(102));
     }
 
     @Test
