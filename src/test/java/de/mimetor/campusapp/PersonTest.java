@@ -289,7 +289,9 @@ public class PersonTest extends AppHarness {
 
         back();
         Interface_Person.deletePerson(102);
-        ((ListView) activity.findViewById(R.id.listView_details)).performItemClick(null, 8, 8);
+        ListView list = (ListView) activity.findViewById(R.id.listView_details);
+        list.performItemClick(null, 8, 8);
+        assertEquals("no rows of the person before", 0, list.getAdapter().getCount());
         shadowOf(activity).clickMenuItem(R.id.action_refresh);
         assertEquals("Bitte warten, die Daten werden geladen.", ShadowToast.getTextOfLatestToast());
         ImageView star = (ImageView) activity.findViewById(R.id.imageView_favorite);

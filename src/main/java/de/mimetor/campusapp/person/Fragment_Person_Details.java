@@ -264,8 +264,10 @@ public class Fragment_Person_Details extends CustomFragment implements Interface
                 pressed_update = true;
 
 
-                // show loading process
+                // show loading process; the rows of a person shown before go, as person no longer
+                // holds them
 
+                mListAdapter.delete();
                 mListAdapter.addText(null, true);
 
                 // The progress layout is shown only if the adapter reports a progress entry after
