@@ -12,6 +12,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -56,6 +57,7 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
@@ -539,6 +541,25 @@ public class StundenplanTest extends AppHarness {
     }
 
     @Test
+    public void onAPhoneInAnotherLanguageAnOwnCourseTakesTheGermanRhythms() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.FRENCH);
+        try {
+            openTimetable(() -> { });
+            menu(R.id.menu_stpl_agenda_create);
+            assertEquals("wöchentlich", texts(view(R.id.stpl_veranstaltung_rhythmus)));
+            ((EditText) view(R.id.stpl_veranstaltung_name)).setText("Atelier");
+            save();
+            editFirstCourse(); // read-only view, then the editor
+            back();
+            assertEquals(Fragment_Veranstaltung_ReadOnly.class, screen().getClass());
+            assertEquals("Atelier|wöchentlich", text(R.id.stpl_veranstaltung_name) + "|" + text(R.id.stpl_veranstaltung_rhythmus));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void deleteFromTheReadOnlyViewAsksFirst() {
         openTimetable(() -> course("Analysis I", 4711, 1, 1, 29));
         ListView agenda = (ListView) view(R.id.l_stpl_agenda);
@@ -566,6 +587,45 @@ public class StundenplanTest extends AppHarness {
     }
 
     @Test
+    public void eachDayHeaderStandsAboveItsFirstRowWhicheverRowIsDrawnFirst() {
+        openTimetable(() -> {
+            for (int i = 10; i < 30; i++) {
+                course("Kurs " + i, -1, 2, 0, 0);
+            }
+        });
+        ListView agenda = (ListView) view(R.id.l_stpl_agenda);
+        agenda.scrollListBy(agenda.getHeight() * 2);
+        idle();
+        // open a course further down and come back: the list is drawn again scrolled down
+        int row = agenda.getFirstVisiblePosition() | 1;
+        agenda.performItemClick(agenda.getChildAt(row - agenda.getFirstVisiblePosition()), row, 0);
+        idle();
+        back();
+        agenda = (ListView) view(R.id.l_stpl_agenda);
+        for (int i = 0; i < 5; i++) {
+            agenda.scrollListBy(-agenda.getHeight());
+        }
+        idle();
+        assertTrue(texts(agenda), texts(agenda).startsWith(agendaDay(0, time("08:15"), "Kurs")));
+    }
+
+    @Test
+    public void aDateWithoutAStartTimeIsListedWithAnEmptyTime() {
+        openTimetable(() -> {
+            ContentValues none = new ContentValues();
+            none.putNull("beginn");
+            resolver().update(Termin.CONTENT_URI, none, "veranstaltungid = ?", new String[] {"" + course("Lesekreis", -1, 2, 0, 0)});
+            none.put("beginn", "null");
+            resolver().update(Termin.CONTENT_URI, none, "veranstaltungid = ?", new String[] {"" + course("Tutorium", -1, 2, 0, 0)});
+        });
+        assertEquals(agendaDay(0, "Lesekreis", "C 2101", "Tutorium", "C 2101"), texts(view(R.id.l_stpl_agenda)));
+        navigate(1);
+        ViewPager pager = (ViewPager) view(R.id.stpl_day_viewpager);
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+        assertEquals("Lesekreis|C 2101|Tutorium|C 2101", texts(page.findViewById(R.id.l_stpl_singleday)));
+    }
+
+    @Test
     public void dayPagesOpenOnTodayAndAnEmptyDayOffersCreate() {
         openTimetable(() -> course("Lesekreis", -1, 2, 0, 0));
         navigate(1);
@@ -576,9 +636,10 @@ public class StundenplanTest extends AppHarness {
         View page = ((Fragment) pager.getAdapter().instantiateItem(pager, today)).getView();
         assertEquals(time("08:15") + "|Lesekreis|C 2101", texts(page.findViewById(R.id.l_stpl_singleday)));
 
-        pager.setCurrentItem(today - 1);
+        int other = today > 0 ? -1 : 1; // yesterday, or tomorrow where the pager starts today
+        pager.setCurrentItem(today + other);
         idle();
-        assertEquals(day(-1).toString(2), pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+        assertEquals(day(other).toString(2), pager.getAdapter().getPageTitle(pager.getCurrentItem()));
         menu(R.id.menu_stundenplan_day_today);
         assertEquals(today, pager.getCurrentItem());
 
@@ -592,7 +653,7 @@ public class StundenplanTest extends AppHarness {
 
     @Test
     public void aLongPressOnAnotherDayPageDeletesThePressedDateOrCourse() {
-        // tomorrow's page, or yesterday's where the pager ends today (its summer range)
+        // tomorrow's page, or yesterday's where the pager ends today
         PagerAdapter_Day range = new PagerAdapter_Day(null, null);
         int other = range.getTodaysPage() + 1 < range.getCount() ? 1 : -1;
         openTimetable(() -> {
@@ -693,5 +754,41 @@ public class StundenplanTest extends AppHarness {
             want.append(c[0]).append('/').append(c[1]).append(':').append(c[2]).append(' ');
         }
         assertEquals(want.toString(), got.toString());
+    }
+
+    @Test
+    public void aTerminUpdatedInOneColumnKeepsItsDatesAndDeletesTellTheirOwnUri() {
+        long termin = termin(0, 1, 0, 14);
+        ContentValues room = new ContentValues();
+        room.put("raum", "C 2102");
+        assertEquals(1, resolver().update(ContentUris.withAppendedId(Termin.CONTENT_URI, termin), room, null, null));
+        String[] args = {"" + termin};
+        try (Cursor e = resolver().query(Event.CONTENT_URI, null, "terminid = ?", args, null)) {
+            assertEquals(3, e.getCount());
+        }
+
+        StringBuilder told = new StringBuilder();
+        for (Uri uri : new Uri[] {Termin.CONTENT_URI, Event.CONTENT_URI}) {
+            resolver().registerContentObserver(uri, true, new ContentObserver(null) {
+                @Override
+                public void onChange(boolean self) {
+                    told.append(uri.getLastPathSegment()).append(' ');
+                }
+            });
+        }
+        resolver().delete(Event.CONTENT_URI, "terminid = ?", args);
+        resolver().delete(ContentUris.withAppendedId(Termin.CONTENT_URI, termin), null, null);
+        assertEquals("event termin ", told.toString());
+    }
+
+    @Test
+    public void aSpanOverTheSpringClockChangeCountsWholeDays() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            assertEquals(21, AppDate.parseAppDate("2026-03-20").delta(AppDate.parseAppDate("2026-04-10")));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

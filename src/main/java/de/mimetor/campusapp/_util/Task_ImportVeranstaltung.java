@@ -80,7 +80,7 @@ public class Task_ImportVeranstaltung extends AsyncTask<Void, Void, Boolean> {
             values.put("name", name);
             values.put("hislsf", hislsf_id);
             // The course row is inserted before any appointment. If the loop later throws, that
-            // row and any appointments inserted so far remain.
+            // row is deleted again, as a course is deleted in the timetable.
             uri = resolver.insert(StundenplanContract.Veranstaltung.CONTENT_URI, values);
 
             // Lade die Termine unter einem Veranstaltungs Objekt
@@ -113,6 +113,7 @@ public class Task_ImportVeranstaltung extends AsyncTask<Void, Void, Boolean> {
                 if (c.moveToFirst()) {
                     rhythmus_id = c.getInt(c.getColumnIndex("rhythmusid"));
                 }
+                c.close();
 
                 // Füge den Termin in die Datenbank
                 values.put("beginn", beginnUhrzeit.toString());
@@ -133,6 +134,9 @@ public class Task_ImportVeranstaltung extends AsyncTask<Void, Void, Boolean> {
             // Any exception ends the import with false, including a null response, a missing key
             // or a parse error in AppDate or AppTime.
             Log.d("camp", "Die Veranstaltung (" + mErgebnis.getName() + ") ist nicht vollständig korrekt eingepflegt und kann nicht importiert werden.");
+            if (uri != null) {
+                resolver.delete(uri, null, null);
+            }
             return false;
         }
         return true;

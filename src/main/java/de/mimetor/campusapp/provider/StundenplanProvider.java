@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -98,11 +99,11 @@ public class StundenplanProvider extends ContentProvider {
 				break;
 			case VERANSTALTUNG_ID:
 				// UriMatcher matched this segment with #, so it is numeric. A caller's selection
-				// is appended with AND.
+				// is appended in parentheses with AND, so an OR in it stays within this id.
 				final String vidStr = uri.getLastPathSegment();
 				String where = "_id = " + vidStr;
 				if(!TextUtils.isEmpty(selection)) {
-					where += " AND " + selection;
+					where += " AND (" + selection + ")";
 				}
 				delCount = db.delete("veranstaltung", where, selectionArgs);
 				break;
@@ -113,7 +114,7 @@ public class StundenplanProvider extends ContentProvider {
 				final String tidStr = uri.getLastPathSegment();
 				where = "_id = " + tidStr;
 				if(!TextUtils.isEmpty(selection)) {
-					where += " AND " + selection;
+					where += " AND (" + selection + ")";
 				}
 				delCount = db.delete("termin", where, selectionArgs);
 				break;
@@ -124,15 +125,17 @@ public class StundenplanProvider extends ContentProvider {
 				final String eidStr = uri.getLastPathSegment();
 				where = "_id = " + eidStr;
 				if(!TextUtils.isEmpty(selection)) {
-					where += " AND " + selection;
+					where += " AND (" + selection + ")";
 				}
 				delCount = db.delete("event", where, selectionArgs);
 				break;
 			default:
 				throw new IllegalArgumentException("Unsupported URI: " + uri);
 		}
-		// Whatever table was hit, observers of the Veranstaltung URI are the ones told.
+		// Observers of the request URI are told, and those of the Veranstaltung URI, which the
+		// timetable lists watch, whatever table was hit.
 		if (delCount > 0 && !isInBatchMode()) {
+			getContext().getContentResolver().notifyChange(uri, null);
 			getContext().getContentResolver().notifyChange(StundenplanContract.Veranstaltung.CONTENT_URI, null);
 		}
 		return delCount;
@@ -247,10 +250,11 @@ public class StundenplanProvider extends ContentProvider {
 				break;
 			case TERMIN_LIST:
 				id = db.insert("termin", null, values);
-				// Each date of the new termin becomes an event row. They go through insert(), so
-				// each one notifies unless in batch mode.
-				insertEvent(id, values);
+				// getUriForId throws if the insert failed, so events are made only for a stored
+				// termin. Each date of the new termin becomes an event row. They go through
+				// insert(), so each one notifies unless in batch mode.
 				item = getUriForId(id, uri);
+				insertEvent(id, values);
 				break;
 			case EVENT_LIST:
 				id = db.insert("event", null, values);
@@ -457,7 +461,7 @@ public class StundenplanProvider extends ContentProvider {
 				final String vidStr = uri.getLastPathSegment();
 				String where = "_id = " + vidStr;
 				if(!TextUtils.isEmpty(selection)) {
-					where += " AND " + selection;
+					where += " AND (" + selection + ")";
 				}
 				updateCount = db.update("veranstaltung", values, where, selectionArgs);
 				break;
@@ -468,19 +472,23 @@ public class StundenplanProvider extends ContentProvider {
 				final String tidStr = uri.getLastPathSegment();
 				where = "_id = " + tidStr;
 				if(!TextUtils.isEmpty(selection)) {
-					where += " AND " + selection;
+					where += " AND (" + selection + ")";
 				}
                 // Order matters. Old events are deleted first, then the termin is updated, then
-                // events are regenerated from values alone. values must therefore carry
-                // rhythmusid, beginndatum and endedatum even when only other columns change.
-                Cursor altdata = query(uri, new String[]{"rhythmusid"}, null, null, null);
-                altdata.moveToFirst();
+                // events are regenerated from the stored row, so values may change only some
+                // columns, e.g. the room, and need not carry rhythmusid, beginndatum and endedatum.
                 // Goes through delete(), so the event removal follows the same batch notification
                 // rule.
                 delete(StundenplanContract.Event.CONTENT_URI, "terminid = ?", new String[]{tidStr});
 				updateCount = db.update("termin", values, where, selectionArgs);
                 long id = Long.parseLong(tidStr);
-                insertEvent(id, values);
+                Cursor altdata = query(uri, new String[]{"rhythmusid", "beginndatum", "endedatum"}, null, null, null);
+                if (altdata.moveToFirst()) {
+                    ContentValues termin = new ContentValues();
+                    DatabaseUtils.cursorRowToContentValues(altdata, termin);
+                    insertEvent(id, termin);
+                }
+                altdata.close();
 				break;
 			default:
 				throw new IllegalArgumentException("Unsupported URI: " + uri);

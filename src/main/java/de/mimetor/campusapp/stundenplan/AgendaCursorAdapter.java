@@ -13,8 +13,8 @@ import java.util.TreeMap;
 
 /**
  * Each cursor row takes two list positions: the even one is a header slot for the row's "datum"
- * and the odd one is the row's item. Only one even position per date shows the header, and the
- * other even positions for that date show an empty placeholder.
+ * and the odd one is the row's item. Only the even position of a date's first row shows the
+ * header, and the other even positions for that date show an empty placeholder.
  */
 public class AgendaCursorAdapter extends SimpleCursorAdapter {
 	private final static int VIEW_TYPE_HEADER = 0;
@@ -107,8 +107,9 @@ public class AgendaCursorAdapter extends SimpleCursorAdapter {
 			String value = cursor.getString(index);
 			AppDate date = AppDate.parseAppDate(value);
 
-			// a header for this date is already shown at another position
-			if (mDisplayedHeader.containsKey(date) && mDisplayedHeader.get(date) != position) {
+			// the header of this date belongs to its first row, so a row after one of the same
+			// date gets the placeholder, in whatever order the rows are drawn
+			if (position > 0 && date.equals(AppDate.parseAppDate(((Cursor) getItem(position - 2)).getString(index)))) {
 				return VIEW_TYPE_EMPTY;
 			} else {
 				return VIEW_TYPE_HEADER;
@@ -130,8 +131,7 @@ public class AgendaCursorAdapter extends SimpleCursorAdapter {
 			int index = mCursor.getColumnIndex("datum");
 			String value = mCursor.getString(index);
 			AppDate date = AppDate.parseAppDate(value);
-			// Claims the date so that later even positions with the same date become empty
-			// placeholders.
+			// Records where the header of this date is drawn.
 			mDisplayedHeader.put(date, position);
 			// create new header-view
 			LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

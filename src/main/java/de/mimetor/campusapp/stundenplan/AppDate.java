@@ -32,11 +32,13 @@ public class AppDate extends GregorianCalendar {
 	public final static int DAYANDMONTH = 4;
 
 	/**
-	 * Whole days between both times, with the sign dropped and the result truncated, e.g. 36 hours
-	 * apart gives 1. The order of the two dates does not matter.
+	 * Whole days between both local times, with the sign dropped and the result truncated, e.g. 36
+	 * hours apart gives 1. A daylight-saving change between them is counted out, so midnight to
+	 * midnight gives whole days. The order of the two dates does not matter.
 	 */
 	public int delta(AppDate later) {
-		return (int) Math.abs((later.getTimeInMillis() - this.getTimeInMillis()) / dayInMilliseconds);
+		return (int) Math.abs((later.getTimeInMillis() + later.get(ZONE_OFFSET) + later.get(DST_OFFSET)
+				- this.getTimeInMillis() - this.get(ZONE_OFFSET) - this.get(DST_OFFSET)) / dayInMilliseconds);
 	}
 
 	/**

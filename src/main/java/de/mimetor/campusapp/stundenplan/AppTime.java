@@ -50,9 +50,11 @@ public class AppTime extends GregorianCalendar {
 		// Reads the hour from index 0-1 and the minute from 3-4, e.g. "09:30 pm" gives 21:30.
 		int hour = Integer.parseInt(s.substring(0, 2));
 		int minute = Integer.parseInt(s.substring(3, 5));
-		// ist pm angegeben?
+		// ist pm angegeben? 12 am is hour 0 and 12 pm is hour 12.
 		if (s.endsWith("pm"))
-			hour += 12;
+			hour = hour % 12 + 12;
+		else if (s.endsWith("am"))
+			hour = hour % 12;
 
 		d.setHourOfDay(hour);
 		d.setMinute(minute);
@@ -135,6 +137,12 @@ public class AppTime extends GregorianCalendar {
 	public boolean equals(Object o) {
 		// Compares the formatted time only, so the date is ignored.
 		return o instanceof AppTime && this.toString().equals(((AppTime)o).toString());
+	}
+
+	@Override
+	public int hashCode() {
+		// Follows equals: the formatted time only.
+		return this.toString().hashCode();
 	}
 	// ========================================================================================================
 

@@ -23,6 +23,12 @@ public class Ergebnis {
 		return o instanceof Ergebnis && this.hislsf_ID == ((Ergebnis)o).getHislsf_ID();
 	}
 
+	@Override
+	public int hashCode() {
+		// Follows equals: the hislsf_ID only.
+		return (int) (hislsf_ID ^ (hislsf_ID >>> 32));
+	}
+
 	public long getHislsf_ID() {
 		return hislsf_ID;
 	}

@@ -109,8 +109,9 @@ public class Fragment_Agenda extends SherlockFragment implements ActionBar.OnNav
 				switch (v.getId()) {
 				case R.id.stpl_agenda_terminTime:
 					TextView tt = (TextView) v;
-					AppTime time = AppTime.parseAppTime(c.getString(column));
-					tt.setText(time.toString(1));
+					// A start that is NULL or the text "null" is shown empty.
+					AppTime time = c.isNull(column) ? null : AppTime.parseAppTime(c.getString(column));
+					tt.setText(time != null ? time.toString(1) : "");
 					break;
 				default:
 					modified = false;

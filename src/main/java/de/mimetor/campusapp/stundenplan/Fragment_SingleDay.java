@@ -107,7 +107,9 @@ LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener {
 				boolean retValue = true;
 				switch (view.getId()) {
 					case R.id.stpl_agenda_terminTime:
-						((TextView) view).setText(AppTime.parseAppTime(cursor.getString(columnIndex)).toString(1));
+						// A start that is NULL or the text "null" is shown empty.
+						AppTime time = cursor.isNull(columnIndex) ? null : AppTime.parseAppTime(cursor.getString(columnIndex));
+						((TextView) view).setText(time != null ? time.toString(1) : "");
 						break;
 					default:
 						retValue = false;

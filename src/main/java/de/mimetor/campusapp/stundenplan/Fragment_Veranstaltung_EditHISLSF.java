@@ -104,6 +104,7 @@ public class Fragment_Veranstaltung_EditHISLSF extends SherlockFragment implemen
 		mBeginnZeit.setText(AppTime.parseAppTime(getValue(c, "beginn")).toString(1));
 		mEndeZeit.setText(AppTime.parseAppTime(getValue(c, "ende")).toString(1));
 		mRhythmus.setText(getValue(c, "rhythmus"));
+		c.close();
 		return mFragmentView;
 	}
 

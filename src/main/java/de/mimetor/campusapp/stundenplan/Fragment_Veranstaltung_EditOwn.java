@@ -197,10 +197,11 @@ public class Fragment_Veranstaltung_EditOwn extends SherlockFragment implements 
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		CursorLoader loader = null;
-		// Language code of the device, e.g. "de". LIKE without wildcards matches that exact code.
+		// Rhythm rows exist for "en" and "de" only, so any device language but English takes the
+		// German rows, as AppDate and AppTime do. LIKE without wildcards matches that exact code.
 		// Sorting by rhythmusid keeps spinner positions in id order, which onItemSelected depends
 		// on.
-		String locale = Locale.getDefault().getLanguage();
+		String locale = Locale.getDefault().getLanguage().equals("en") ? "en" : "de";
 		switch (id) {
 		case LOADER_RHYTHMUS:
 			String[] selArgs = new String[] { locale };
@@ -348,6 +349,7 @@ public class Fragment_Veranstaltung_EditOwn extends SherlockFragment implements 
 				// Kept so onLoadFinished can select the matching spinner row once the rhythm list
 				// arrives.
 				this.rhythmus_id = Long.parseLong(getValue(c, "rhythmusid"));
+				c.close();
 			}
 			this.mBeginnTag.setText(this.beginnTag.toString(1));
 			this.mBeginnZeit.setText(this.beginnZeit.toString(1));

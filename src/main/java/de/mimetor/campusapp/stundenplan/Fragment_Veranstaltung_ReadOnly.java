@@ -106,13 +106,14 @@ public class Fragment_Veranstaltung_ReadOnly extends SherlockFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		// The locale filter picks the rhythm text in the device language. Only the first matching
-		// row is shown.
+		// The locale filter picks the rhythm text in the device language; rhythm rows exist for
+		// "en" and "de" only, so any other language takes the German text. Only the first
+		// matching row is shown.
 		Cursor c = this.resolver.query(StundenplanContract.TerminExtended.CONTENT_URI,
 				StundenplanContract.TerminExtended.PROJECTION_ALL, 
 				"veranstaltungid = ? AND locale = ?",
 				new String[] { "" + this.veranstaltung_id,
-						Locale.getDefault().getLanguage() }, null);
+						Locale.getDefault().getLanguage().equals("en") ? "en" : "de" }, null);
 
 		this.mFragmentView = inflater.inflate(R.layout.stpl_f_readonly, null);
 		this.mName = (TextView) this.mFragmentView.findViewById(R.id.stpl_veranstaltung_name);
@@ -150,6 +151,7 @@ public class Fragment_Veranstaltung_ReadOnly extends SherlockFragment implements
 		if (this.person_id != -1)
 			this.mPersonLink.setOnClickListener(this);
 
+		c.close();
 		return this.mFragmentView;
 
 	}

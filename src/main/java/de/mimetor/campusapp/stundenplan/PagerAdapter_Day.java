@@ -21,12 +21,14 @@ public class PagerAdapter_Day extends FragmentStatePagerAdapter {
     public PagerAdapter_Day(FragmentManager fm, Context con) {
         super(fm);
         days.add(today);
-        if (today.getMonth() >= 4 && today.getMonth() < 10) {
+        // getMonth() counts from 0: April to September (3 to 8) is the summer term. Each range
+        // runs a year from the start of the current term.
+        if (today.getMonth() >= 3 && today.getMonth() < 9) {
             AppDate beginn = AppDate.parseAppDate(new AppDate().getYear() + "-04-01");
-            AppDate ende = AppDate.parseAppDate(new AppDate().getYear() + "-03-31");
+            AppDate ende = AppDate.parseAppDate(new AppDate().getYear() + 1 + "-03-31");
             days.add(beginn);
             days.add(ende);
-        } else if (today.getMonth() >= 10) {
+        } else if (today.getMonth() >= 9) {
             AppDate beginn = AppDate.parseAppDate(new AppDate().getYear() + "-10-01");
             AppDate ende = AppDate.parseAppDate(new AppDate().getYear() + 1 + "-09-31");
             days.add(beginn);
