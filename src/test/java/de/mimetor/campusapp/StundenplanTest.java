@@ -594,14 +594,12 @@ public class StundenplanTest extends AppHarness {
             }
         });
         ListView agenda = (ListView) view(R.id.l_stpl_agenda);
-        agenda.scrollListBy(agenda.getHeight() * 2);
+        for (int i = 0; i < 5; i++) {
+            agenda.scrollListBy(agenda.getHeight());
+        }
         idle();
-        // open a course further down and come back: the list is drawn again scrolled down
-        int row = agenda.getFirstVisiblePosition() | 1;
-        agenda.performItemClick(agenda.getChildAt(row - agenda.getFirstVisiblePosition()), row, 0);
-        idle();
-        back();
-        agenda = (ListView) view(R.id.l_stpl_agenda);
+        // a date deleted further down reloads the list while it stands scrolled down
+        longPress(agenda, 1 - agenda.getFirstVisiblePosition() % 2, 0);
         for (int i = 0; i < 5; i++) {
             agenda.scrollListBy(-agenda.getHeight());
         }
