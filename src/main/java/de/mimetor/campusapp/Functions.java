@@ -730,7 +730,7 @@ public class Functions {
 				Integer identifier = activity.getResources().getIdentifier(
 						(String) text, "drawable", activity.getPackageName());
 				if (identifier != 0) {
-					return activity.getResources().getDrawable((int) identifier);
+					return activity.getResources().getDrawable(identifier);
 				}
 			} else if (text instanceof Integer) {
 				return activity.getResources().getDrawable((Integer) text);
