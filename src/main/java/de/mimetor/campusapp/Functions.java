@@ -1205,7 +1205,7 @@ public class Functions {
 		public static void copy (String message) {
 		    // Below API 11 only the older text ClipboardManager exists. From API 11 on a ClipData
 		    // is used, with an empty label.
-		    if(Build.VERSION.SDK_INT < 11){
+		    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 		        ClipboardManager clipboard = (ClipboardManager) CustomActivity.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 		        clipboard.setText(message);
 		    } else {
