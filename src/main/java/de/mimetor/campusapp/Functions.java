@@ -294,14 +294,12 @@ public class Functions {
 	public static class FunctionsJSON {
 		public static String getServerURL() {
 			// The system property campusapp.server points the app at another server (a local one).
-			String server = System.getProperty("campusapp.server", "https://campus-ws.example/"); 
-			return server;
+			return System.getProperty("campusapp.server", "https://campus-ws.example/"); 
 		}
 		
 		public static String generateUserAgent() {
 			// Example: versionName "1.2" gives "campusapp__android__1.2".
-			String useragent = "campusapp__android__" + FunctionsDevice.getAppVersion();
-			return useragent;
+			return "campusapp__android__" + FunctionsDevice.getAppVersion();
 		}
 		
 		/**
