@@ -314,7 +314,7 @@ public class Functions {
 			// initialize
 			InputStream is = null;
 			String result = "";
-			JSONObject jArray = null;
+			JSONObject json = null;
 		 
 			// http get
 			try{
@@ -358,15 +358,15 @@ public class Functions {
 				
 			FunctionsDebug.log(null, "JSON::RESPONSE -> " + result);
 			
-			// If the request or the read failed, result is still "" and this parse throws. jArray
+			// If the request or the read failed, result is still "" and this parse throws. json
 			// then stays null, so callers must handle a null return.
 			try{
-				jArray = new JSONObject(result);
+				json = new JSONObject(result);
 			}catch(JSONException e){
 					e.printStackTrace();
 				}
 			
-			return jArray;
+			return json;
 		}	
 		
 		/**
@@ -382,7 +382,7 @@ public class Functions {
 			// initialize
 			InputStream is = null;
 			String result = "";
-			JSONObject jArray = null;
+			JSONObject json = null;
 		 
 			// http post
 			try{
@@ -428,12 +428,12 @@ public class Functions {
 			try{
 				// A failed request or read leaves result as "", the parse throws, and null is
 				// returned.
-				jArray = new JSONObject(result);
+				json = new JSONObject(result);
 			}catch(JSONException e){
 					e.printStackTrace();
 				}
 			
-			return jArray;
+			return json;
 		}	
 	}
 	
