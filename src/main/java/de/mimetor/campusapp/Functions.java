@@ -1152,8 +1152,8 @@ public class Functions {
 		 *  Wechselt ins Fragment_Day
 		 */
 		public static void switchToDay() {
-			Fragment temp = new Fragment_Day();
-			FunctionsFragment.replace(FunctionsFragment.get(), temp);
+			Fragment new_fragment = new Fragment_Day();
+			FunctionsFragment.replace(FunctionsFragment.get(), new_fragment);
 		}
 		
 		/**

@@ -386,47 +386,47 @@ public class MainActivity extends CustomActivity {
 	 * created first. With first set, no current fragment is passed to replace.
 	 */
 	public void selectItem(int list, int position, boolean first) {
-		Fragment temp = new Fragment_News();
+		Fragment fragment = new Fragment_News();
 		
 		if(list == 0) {
 			switch(position) {
-				case 0: temp = new Fragment_News();  		break;
-				case 1: temp = new Fragment_MensaDay();		break;
-				case 2: temp = new Fragment_Room(); 		break;
-				case 3: temp = new Fragment_Person(); 		break;
-				case 4: temp = new Fragment_Agenda();		break;
-				case 5: temp = new Fragment_Abfahrten();	break;		
-				case 6: temp = new Fragment_StudiMat();	break;		
+				case 0: fragment = new Fragment_News();  		break;
+				case 1: fragment = new Fragment_MensaDay();		break;
+				case 2: fragment = new Fragment_Room(); 		break;
+				case 3: fragment = new Fragment_Person(); 		break;
+				case 4: fragment = new Fragment_Agenda();		break;
+				case 5: fragment = new Fragment_Abfahrten();	break;		
+				case 6: fragment = new Fragment_StudiMat();	break;		
 
 				default:
 			}
 		}
 		else {
 			switch(position){
-				case 0: temp = new Fragment_Settings();		break;
+				case 0: fragment = new Fragment_Settings();		break;
 				
 				case 1: 
 					Fragment_Info fragmentInfo_im = new Fragment_Info();
 					fragmentInfo_im.type = R.string.info_text__impressum;
-					temp = fragmentInfo_im;
+					fragment = fragmentInfo_im;
 					break;
 				case 2: 
 					Fragment_Info fragmentInfo_di = new Fragment_Info();
 					fragmentInfo_di.type = R.string.info_text__disclaimer;
-					temp = fragmentInfo_di;
+					fragment = fragmentInfo_di;
 					break;
 				case 3: 
 					Fragment_Info fragmentInfo_dp = new Fragment_Info();
 					fragmentInfo_dp.type = R.string.info_text__pricavy;
-					temp = fragmentInfo_dp;
+					fragment = fragmentInfo_dp;
 					break;
 			}
 		}
 		
 		if(first) {
-			Functions.FunctionsFragment.replace(null, temp);
+			Functions.FunctionsFragment.replace(null, fragment);
 		} else {
-			Functions.FunctionsFragment.replace(Functions.FunctionsFragment.get(), temp);
+			Functions.FunctionsFragment.replace(Functions.FunctionsFragment.get(), fragment);
 		}
 		
 		mTitle = null;
