@@ -37,7 +37,7 @@ public class Fragment_StudiMat extends CustomFragment {
 		setRetainInstance(true);
 
     	// Design
-		View mFragmentView = inflater.inflate(R.layout.fragment_studimat, container, false);
+		View fragmentView = inflater.inflate(R.layout.fragment_studimat, container, false);
     	Functions.FunctionsGUI.setActionBarTitleMode(this, "Studi-Mat");
 
     	setHasOptionsMenu(true);
@@ -53,14 +53,14 @@ public class Fragment_StudiMat extends CustomFragment {
 			e.printStackTrace();
 		}
 
-    	WebView webView = (WebView) mFragmentView.findViewById(R.id.webView);
+    	WebView webView = (WebView) fragmentView.findViewById(R.id.webView);
     	// Scripts are enabled for this page only; the matching lint warning is suppressed above.
     	webView.getSettings().setJavaScriptEnabled(true);
     	webView.setWebViewClient(new WebViewClient());
     	webView.setWebChromeClient(new WebChromeClient());
     	webView.loadUrl(publicUrl);
 
-    	return mFragmentView;
+    	return fragmentView;
 	}
 	
 	@Override
