@@ -191,9 +191,9 @@ public class Fragment_MensaMeal extends SherlockFragment implements MainActivity
 		// The rating hint is hidden as soon as the card is flipped.
 		mFragmentView.findViewById(R.id.hintRate).setVisibility(View.GONE);
 		
-        View rootLayout = (View) mFragmentView.findViewById(R.id.cardBewertung);
-        View cardFace = (View) mFragmentView.findViewById(R.id.linBewContainer);
-        View cardBack = (View) mLinBewertungAbgeben;
+        View rootLayout = mFragmentView.findViewById(R.id.cardBewertung);
+        View cardFace = mFragmentView.findViewById(R.id.linBewContainer);
+        View cardBack = mLinBewertungAbgeben;
  
         CardFlipAnimation flipAnimation = new CardFlipAnimation(mFragmentView, cardFace, cardBack);
  

@@ -60,7 +60,7 @@ public class MensaDetailListAdapter extends ArrayAdapter<String>
 			
 			TextView txtLarge = (TextView) rowView.findViewById(R.id.txtLarge);
 			// wenn keine Bewertungen vorhanden sind oder Division durch Null
-			if ( !((Float)Float.NaN).isNaN(mSectionAndMeals.get(position).getGesamt())
+			if ( !Float.isNaN(mSectionAndMeals.get(position).getGesamt())
 					&&mSectionAndMeals.get(position).getCount() != 0)
 			{ 
 				// Average rating is gesamt divided by count, rounded. For example, 14 / 3 = 4.67

@@ -117,7 +117,7 @@ public class Fragment_Room extends SherlockFragment
 					// Position 0 is the "all buildings" entry, which stands for no building
 					// filter.
 					if (arg2 != 0)
-						sSelectedBuilding = (BuildingItem) mSpinnerAdapter.getItem(arg2);
+						sSelectedBuilding = mSpinnerAdapter.getItem(arg2);
 					else
 						sSelectedBuilding = null;
 					
@@ -222,7 +222,7 @@ public class Fragment_Room extends SherlockFragment
 					mEditText_search.setText("");
 
 					if (mSpinner.getSelectedItemPosition() != 0)
-						sSelectedBuilding = (BuildingItem) mSpinnerAdapter.getItem(mSpinner.getSelectedItemPosition());
+						sSelectedBuilding = mSpinnerAdapter.getItem(mSpinner.getSelectedItemPosition());
 					else
 						sSelectedBuilding = null;
 
