@@ -93,7 +93,6 @@ public class DbHelper_Settings extends SQLiteOpenHelper {
 			// Upgrading from 57 runs every block. studimat is inserted here, deleted by the 59
 			// block and inserted again by the 61 block, ending with one row.
 			if(oldVersion < 58){
-				ContentValues cv_empty = new ContentValues();
 				ContentValues cv = new ContentValues();
 				cv.clear() ;
 				cv.put(C_SETTINGS_IMAGE, "info") ;

@@ -76,7 +76,6 @@ public class Fragment_MensaMeal extends SherlockFragment implements MainActivity
 		LinearLayout linStarsGesamt = (LinearLayout) mFragmentView.findViewById(R.id.linStarsGesamt);
 		
 		LinearLayout linBewContainer = (LinearLayout) mFragmentView.findViewById(R.id.linBewContainer);
-		Button button = (Button) mFragmentView.findViewById(R.id.btnBewerten);
 		mBtnBewerten = (Button) mFragmentView.findViewById(R.id.btnBewerten);
 		// The submit button starts hidden.
 		mBtnBewerten.setVisibility(View.GONE);

@@ -180,7 +180,7 @@ public class Fragment_Settings extends CustomFragment {
         // options keeps the raw keys, while temp is overwritten with their localized strings.
         // Index i refers to the same option in both arrays, e.g. "a#b" gives the keys ["a","b"]
         // and two labels.
-        String[] options = temp.toArray(new String[temp.size()]);
+        final String[] options = temp.toArray(new String[temp.size()]);
         for (int i = 0; i < temp.size(); i++)
             temp.set(i, Functions.FunctionsXML.string(temp.get(i)));
         String[] options_temp = temp.toArray(new String[temp.size()]);
@@ -207,15 +207,14 @@ public class Fragment_Settings extends CustomFragment {
                 builder.setTitle(Functions.FunctionsXML.string(R.string.settings_message__dialog_multiple));
 
                 //options
-                final String[] finalOptions = options;
                 builder.setMultiChoiceItems(options_temp, checked, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                         // Toggles the key in results; nothing is persisted until Save is pressed.
-                        if (!results.contains(finalOptions[which]))    //hinzufügen
-                            results.add(finalOptions[which]);
+                        if (!results.contains(options[which]))    //hinzufügen
+                            results.add(options[which]);
                         else       //löschen
-                            results.remove(finalOptions[which]);
+                            results.remove(options[which]);
                     }
                 });
                 break;
@@ -223,14 +222,13 @@ public class Fragment_Settings extends CustomFragment {
                 //MessageText
                 builder.setTitle(Functions.FunctionsXML.string(R.string.settings_message__dialog_options));
 
-                final String[] finalOptions1 = options;
                 builder.setSingleChoiceItems(options_temp, check, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // A single choice replaces all previous keys with the one picked.
-                        if (!results.contains(finalOptions1[which])) {
+                        if (!results.contains(options[which])) {
                             results.clear();
-                            results.add(finalOptions1[which]);
+                            results.add(options[which]);
                         }
                     }
                 });
