@@ -195,10 +195,10 @@ public class Fragment_Abfahrten extends SherlockFragment implements Interface_Se
 					
 					if (result == 0) {
 						
-						int zahl_2 = Integer.parseInt(item_1.getCountdown());
-						int zahl_1 = Integer.parseInt(item_2.getCountdown());
+						int zahl_1 = Integer.parseInt(item_1.getCountdown());
+						int zahl_2 = Integer.parseInt(item_2.getCountdown());
 						
-						result = Integer.valueOf(zahl_2).compareTo(Integer.valueOf(zahl_1)); 
+						result = Integer.valueOf(zahl_1).compareTo(Integer.valueOf(zahl_2)); 
 						
 					}
 
