@@ -76,7 +76,7 @@ public class MensaDayPicker extends LinearLayout {
 		if (DayAvailable.dayAvailableList.isEmpty()) {
 			System.out.println("UPDATE: EMPTY");
 			Fragment_MensaDay.sSelectedDateTitle = MainActivity.sActivity.getResources().getString(R.string.mensa_text_closed);
-			Fragment_MensaDay.sSelectedDate = "empty";
+			Fragment_MensaDay.sSelectedDate = Fragment_MensaDay.EMPTY_VIEW;
 		} else {
 			System.out.println("UPDATE: NOT EMPTY");
 			Fragment_MensaDay.sSelectedDateTitle = DayAvailable.dayAvailableList.get(0).getTitleString();
