@@ -246,7 +246,7 @@ public class Fragment_News extends SherlockFragment implements MainActivity.Call
         }
 
         // SHOW DIALOG
-        builder.setTitle(Functions.FunctionsXML.string(Integer.valueOf(R.string.settings_message__dialog_multiple)));
+        builder.setTitle(Functions.FunctionsXML.string(R.string.settings_message__dialog_multiple));
         builder.setMultiChoiceItems(options_temp, checked, new DialogInterface.OnMultiChoiceClickListener() {
 
             @Override
@@ -260,8 +260,8 @@ public class Fragment_News extends SherlockFragment implements MainActivity.Call
                 }
             }
         });
-        builder.setNegativeButton(Functions.FunctionsXML.string(Integer.valueOf(R.string.general_action__cancel)), null);
-        builder.setPositiveButton(Functions.FunctionsXML.string(Integer.valueOf(R.string.general_action__save)), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(Functions.FunctionsXML.string(R.string.general_action__cancel), null);
+        builder.setPositiveButton(Functions.FunctionsXML.string(R.string.general_action__save), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
                 // Joined with "#" so that the split calls above read it back the same way.

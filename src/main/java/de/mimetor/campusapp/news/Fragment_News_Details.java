@@ -85,7 +85,7 @@ public class Fragment_News_Details extends SherlockFragment implements MainActiv
             image = Functions.FunctionsXML.drawable("department_" + news.getEbene1());
 
             if (image == null) {
-                image = Functions.FunctionsXML.drawable(Integer.valueOf(R.drawable.department_none));
+                image = Functions.FunctionsXML.drawable(R.drawable.department_none);
             }
         }
 
@@ -114,7 +114,7 @@ public class Fragment_News_Details extends SherlockFragment implements MainActiv
         super.onCreateOptionsMenu(menu, inflater);
 
         //Icons
-        menu.findItem(R.id.action_web).setIcon(Functions.FunctionsXML.drawable(Integer.valueOf(R.drawable.ic_action_web_site), Integer.valueOf(R.color.white)));
+        menu.findItem(R.id.action_web).setIcon(Functions.FunctionsXML.drawable(R.drawable.ic_action_web_site, R.color.white));
 
         // IF ACTIVITY OBJECT ISN'T NULL
         // CHECKING MORE BUTTOM'S

@@ -264,9 +264,9 @@ public class Interface_Person {
 		    for (int i = 0; i < person.getInstitutionCount(); i++) {
 			cv.clear();
 			cv.put("p_ID", person.getPId());
-			cv.put("e_ID", person.getInstitution(Integer.valueOf(i)).getEId());
-			cv.put("type", person.getInstitution(Integer.valueOf(i)).getType());
-			cv.put("name", person.getInstitution(Integer.valueOf(i)).getName());
+			cv.put("e_ID", person.getInstitution(i).getEId());
+			cv.put("type", person.getInstitution(i).getType());
+			cv.put("name", person.getInstitution(i).getName());
 	
 			db.insert("institution", null, cv);
 		    }
@@ -277,9 +277,9 @@ public class Interface_Person {
 			if (person.getListItem(i).isDetail()) {
 			    cv.clear();
 			    cv.put("p_ID", person.getPId());
-			    cv.put("e_ID", person.getListItem(Integer.valueOf(i)).getDetail().getEId());
-			    cv.put("type", person.getListItem(Integer.valueOf(i)).getDetail().getType());
-			    cv.put("value", person.getListItem(Integer.valueOf(i)).getDetail().getValue());
+			    cv.put("e_ID", person.getListItem(i).getDetail().getEId());
+			    cv.put("type", person.getListItem(i).getDetail().getType());
+			    cv.put("value", person.getListItem(i).getDetail().getValue());
 	
 			    db.insert("details", null, cv);
 			    
@@ -287,11 +287,11 @@ public class Interface_Person {
 			} else if (person.getListItem(i).isRoom()) {
 			    cv.clear();
 			    cv.put("p_ID", person.getPId());
-			    cv.put("e_ID", person.getListItem(Integer.valueOf(i)).getRoom().getEId());
-			    cv.put("r_ID", person.getListItem(Integer.valueOf(i)).getRoom().getRId());
-			    cv.put("name", person.getListItem(Integer.valueOf(i)).getRoom().getName());
-			    cv.put("g_ID", person.getListItem(Integer.valueOf(i)).getRoom().getGId());
-			    cv.put("level", person.getListItem(Integer.valueOf(i)).getRoom().getLevel());
+			    cv.put("e_ID", person.getListItem(i).getRoom().getEId());
+			    cv.put("r_ID", person.getListItem(i).getRoom().getRId());
+			    cv.put("name", person.getListItem(i).getRoom().getName());
+			    cv.put("g_ID", person.getListItem(i).getRoom().getGId());
+			    cv.put("level", person.getListItem(i).getRoom().getLevel());
 	
 			    db.insert("room", null, cv);
 			    
@@ -299,12 +299,12 @@ public class Interface_Person {
 			} else if (person.getListItem(i).isSecretariat()) {
 			    cv.clear();
 			    cv.put("p_ID", person.getPId());
-			    cv.put("e_ID", person.getListItem(Integer.valueOf(i)).getSecretariat().getEId());
-			    cv.put("s_ID", person.getListItem(Integer.valueOf(i)).getSecretariat().getSId());
-			    cv.put("title", person.getListItem(Integer.valueOf(i)).getSecretariat().getTitle());
-			    cv.put("first_name", person.getListItem(Integer.valueOf(i)).getSecretariat().getFirstName());
-			    cv.put("last_name", person.getListItem(Integer.valueOf(i)).getSecretariat().getLastName());
-			    cv.put("phone", person.getListItem(Integer.valueOf(i)).getSecretariat().getPhone());
+			    cv.put("e_ID", person.getListItem(i).getSecretariat().getEId());
+			    cv.put("s_ID", person.getListItem(i).getSecretariat().getSId());
+			    cv.put("title", person.getListItem(i).getSecretariat().getTitle());
+			    cv.put("first_name", person.getListItem(i).getSecretariat().getFirstName());
+			    cv.put("last_name", person.getListItem(i).getSecretariat().getLastName());
+			    cv.put("phone", person.getListItem(i).getSecretariat().getPhone());
 	
 			    db.insert("secretariat", null, cv);
 			}

@@ -64,12 +64,12 @@ public class ListAdapter_Person extends ArrayAdapter<String> {
 		    	if (getPerson(position).getInstitution(0) != null) {
 		    		TextView textView_department_1 = (TextView) rowView.findViewById(R.id.textView_department_1);
 		    		textView_department_1.setVisibility(View.VISIBLE);
-		    		textView_department_1.setText(getPerson(position).getInstitution(Integer.valueOf(0)).getName());
+		    		textView_department_1.setText(getPerson(position).getInstitution(0).getName());
 		    	}
 		    	if (getPerson(position).getInstitution(1) != null) {
 		    		TextView textView_department_2 = (TextView) rowView.findViewById(R.id.textView_department_2);
 		    		textView_department_2.setVisibility(View.VISIBLE);
-		    		textView_department_2.setText(getPerson(position).getInstitution(Integer.valueOf(1)).getName());
+		    		textView_department_2.setText(getPerson(position).getInstitution(1).getName());
 		    	}
 		    	
 		    	if (getPerson(position).isFavorite()) {
@@ -94,9 +94,9 @@ public class ListAdapter_Person extends ArrayAdapter<String> {
 		public void addText(String text, Boolean progress) {
 			// Progress rows are built with 0, all others with -1.
 			if (progress)
-				list.add(new Item_old(text, Integer.valueOf(0)));
+				list.add(new Item_old(text, 0));
 			else
-				list.add(new Item_old(text, Integer.valueOf(-1)));
+				list.add(new Item_old(text, -1));
 		}
 		
 		public void addListItem(Item_old item) {
