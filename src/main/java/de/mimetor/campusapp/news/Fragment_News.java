@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.view.Menu;
@@ -190,9 +189,9 @@ public class Fragment_News extends SherlockFragment implements MainActivity.Call
                 mListAdapter.addNews(news);
             }
 
-            ((RelativeLayout) mFragmentView.findViewById(R.id.relativeLayout_empty)).setVisibility(View.GONE);
+            mFragmentView.findViewById(R.id.relativeLayout_empty).setVisibility(View.GONE);
         } else {
-            ((RelativeLayout) mFragmentView.findViewById(R.id.relativeLayout_empty)).setVisibility(View.VISIBLE);
+            mFragmentView.findViewById(R.id.relativeLayout_empty).setVisibility(View.VISIBLE);
         }
 
         mListAdapter.notifyDataSetChanged();

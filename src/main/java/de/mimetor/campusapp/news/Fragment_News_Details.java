@@ -173,7 +173,7 @@ public class Fragment_News_Details extends SherlockFragment implements MainActiv
     public void action_refresh() {
 
         // HIDE - PROGRESS
-        ((RelativeLayout) mFragmentView.findViewById(R.id.relativeLayout_progress)).setVisibility(View.GONE);
+        mFragmentView.findViewById(R.id.relativeLayout_progress).setVisibility(View.GONE);
 
         // FORMAT
         String mimeType = "text/html; charset=UTF-8";

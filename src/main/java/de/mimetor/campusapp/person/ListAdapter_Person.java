@@ -51,7 +51,7 @@ public class ListAdapter_Person extends ArrayAdapter<String> {
 		    	}
 		    	// No Divider
 		    	if (getListItem(position).getText().equals("")) {
-		    		View divider = (View) rowView.findViewById(R.id.divider);
+		    		View divider = rowView.findViewById(R.id.divider);
 		    		divider.setVisibility(View.GONE);
 		    	}
 		    	

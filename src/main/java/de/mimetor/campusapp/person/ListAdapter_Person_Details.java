@@ -87,7 +87,7 @@ public class ListAdapter_Person_Details extends ArrayAdapter<String> {
                 textView_level.setText(person.getListItem(position).getRoom().getLevel());
                 // The level label and value are made visible on room rows only.
                 textView_level.setVisibility(View.VISIBLE);
-                ((TextView) view.findViewById(R.id.textView_text_level)).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.textView_text_level).setVisibility(View.VISIBLE);
                 textView_category.setText(person.getListItem(position).getRoom().getBuilding().getLTxt());
                 imageView_image.setImageResource(R.drawable.ic_grey_room);
             } else {
