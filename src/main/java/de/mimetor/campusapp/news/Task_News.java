@@ -79,7 +79,7 @@ public class Task_News extends AsyncTask<Object, Integer, Object> {
           Functions.FunctionsDebug.log(this, "HTTP::CODE -> " + String.valueOf(huc.getResponseCode()));
           // Any status other than 200 takes the no-connection path, clears the content and skips
           // the fetch.
-          if(huc.getResponseCode() != 200)  {
+          if(huc.getResponseCode() != HttpURLConnection.HTTP_OK)  {
             onProgressUpdate(0);
             Interface_News.webview_content = "";
             return null;
