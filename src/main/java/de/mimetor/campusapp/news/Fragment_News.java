@@ -229,8 +229,6 @@ public class Fragment_News extends SherlockFragment implements MainActivity.Call
         final String[] options_temp = temp.toArray(new String[temp.size()]);
 
         final ArrayList<String> values = Functions.split(Functions.getSetting("news_filter"), "#");
-        // results and values are the same list, so each toggle edits that list directly.
-        final ArrayList<String> results = values;
 
         // CHECK VALUES
         boolean[] checked = new boolean[options.length];
@@ -252,10 +250,10 @@ public class Fragment_News extends SherlockFragment implements MainActivity.Call
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
 
                 // Toggles by membership, not by isChecked. Each click flips the entry.
-                if (!results.contains(options[which])) {
-                    results.add(options[which]);
+                if (!values.contains(options[which])) {
+                    values.add(options[which]);
                 } else {
-                    results.remove(options[which]);
+                    values.remove(options[which]);
                 }
             }
         });
@@ -264,7 +262,7 @@ public class Fragment_News extends SherlockFragment implements MainActivity.Call
             public void onClick(DialogInterface dialog, int id) {
 
                 // Joined with "#" so that the split calls above read it back the same way.
-                String temp_value = Functions.join(results, "#");
+                String temp_value = Functions.join(values, "#");
                 Functions.FunctionsDebug.log(this, temp_value);
                 Functions.setSetting("news_filter", temp_value);
 

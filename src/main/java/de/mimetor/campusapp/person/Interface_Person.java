@@ -213,7 +213,6 @@ public class Interface_Person {
      */
     public static Item_Person updatePerson(Item_Person person, Boolean favorite_boolean, Boolean force) {
 		Integer favorite = 0, recent = 1;
-		Item_Person person_return = person;
 		
 		if (favorite_boolean == null)
 		    favorite = person.getFavorite();
@@ -258,7 +257,7 @@ public class Interface_Person {
 		    cv.put("recent", recent); // Recent column value
 
 		    db.insert("person", null, cv);
-		    person_return.setFavorite(favorite);
+		    person.setFavorite(favorite);
 
 		    // INSTITUTION
 		    for (int i = 0; i < person.getInstitutionCount(); i++) {
@@ -316,11 +315,11 @@ public class Interface_Person {
 		    cv.clear();
 		    if (favorite_boolean != null) {
 			cv.put("favorite", favorite);
-			person_return.setFavorite(favorite);
+			person.setFavorite(favorite);
 		    }
 		    cv.put("recent", recent);
 		    db.update("person", cv, "p_ID = " + person.getPId(), null);
-		    person_return.setRecent(recent);
+		    person.setRecent(recent);
 		}
 		cursor.close();
 		
@@ -328,7 +327,7 @@ public class Interface_Person {
 		dbHelper.close();
 		
 		// The same object that was passed in, changed in place.
-		return person_return;
+		return person;
     }
     
     /**
