@@ -250,11 +250,11 @@ public class Fragment_Person_Details extends CustomFragment implements Interface
 
             // The row count only decides between downloading and refreshing; no column of this
             // cursor is read.
-            Cursor cursor_2 = db.query("person", null, "p_ID = " + p_ID, null, null, null, null, null);
+            Cursor cursor = db.query("person", null, "p_ID = " + p_ID, null, null, null, null, null);
 
             // When the person is neither in person_search nor in the database, Task_Search
             // downloads it and a progress entry fills the list until the result comes back.
-            if (cursor_2.getCount() == 0) {
+            if (cursor.getCount() == 0) {
 
                 // no object in database
                 // start download
@@ -290,7 +290,7 @@ public class Fragment_Person_Details extends CustomFragment implements Interface
             }
 
             // The cursor and database are closed on both the download and the refresh branch.
-            cursor_2.close();
+            cursor.close();
             db.close();
             dbHelper.close();
 

@@ -139,17 +139,17 @@ public class Interface_Person {
 			
 		if (job.length() != 0) {
 		    e_ID = list_e_IDs.get(j);
-		    JSONArray jArr_3 = job.getJSONArray("sekr");
+		    JSONArray jArr_sekr = job.getJSONArray("sekr");
 		    
-		    for (int k = 0; k < jArr_3.length(); k++) {
-			JSONObject job_2 = jArr_3.getJSONObject(k);
+		    for (int k = 0; k < jArr_sekr.length(); k++) {
+			JSONObject job_sekr = jArr_sekr.getJSONObject(k);
 			
-			if (job_2.length() != 0) {
-			    s_ID = job_2.getInt("p_ID");
-			    s_title = job_2.getString("akadgrad");
-			    s_first_name = job_2.getString("vorname");
-			    s_last_name = job_2.getString("nachname");
-			    s_phone = job_2.getString("telefon");
+			if (job_sekr.length() != 0) {
+			    s_ID = job_sekr.getInt("p_ID");
+			    s_title = job_sekr.getString("akadgrad");
+			    s_first_name = job_sekr.getString("vorname");
+			    s_last_name = job_sekr.getString("nachname");
+			    s_phone = job_sekr.getString("telefon");
 			    
 			    // A person is never listed as their own secretariat.
 			    if (!s_ID.equals(p_ID))
