@@ -43,7 +43,7 @@ public class Interface_Person {
      */
     public static Item_Person parsePerson(JSONArray personArray, Integer index) throws Exception {
 	JSONArray jArr;
-	JSONObject job, job1;
+	JSONObject job;
 	
 	Item_Person person = null;
 	
