@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.view.Menu;
@@ -190,9 +189,9 @@ public class Fragment_News extends SherlockFragment implements MainActivity.Call
                 mListAdapter.addNews(news);
             }
 
-            ((RelativeLayout) mFragmentView.findViewById(R.id.relativeLayout_empty)).setVisibility(View.GONE);
+            mFragmentView.findViewById(R.id.relativeLayout_empty).setVisibility(View.GONE);
         } else {
-            ((RelativeLayout) mFragmentView.findViewById(R.id.relativeLayout_empty)).setVisibility(View.VISIBLE);
+            mFragmentView.findViewById(R.id.relativeLayout_empty).setVisibility(View.VISIBLE);
         }
 
         mListAdapter.notifyDataSetChanged();
@@ -230,8 +229,6 @@ public class Fragment_News extends SherlockFragment implements MainActivity.Call
         final String[] options_temp = temp.toArray(new String[temp.size()]);
 
         final ArrayList<String> values = Functions.split(Functions.getSetting("news_filter"), "#");
-        // results and values are the same list, so each toggle edits that list directly.
-        final ArrayList<String> results = values;
 
         // CHECK VALUES
         boolean[] checked = new boolean[options.length];
@@ -246,26 +243,26 @@ public class Fragment_News extends SherlockFragment implements MainActivity.Call
         }
 
         // SHOW DIALOG
-        builder.setTitle(Functions.FunctionsXML.string(Integer.valueOf(R.string.settings_message__dialog_multiple)));
+        builder.setTitle(Functions.FunctionsXML.string(R.string.settings_message__dialog_multiple));
         builder.setMultiChoiceItems(options_temp, checked, new DialogInterface.OnMultiChoiceClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
 
                 // Toggles by membership, not by isChecked. Each click flips the entry.
-                if (!results.contains(options[which])) {
-                    results.add(options[which]);
+                if (!values.contains(options[which])) {
+                    values.add(options[which]);
                 } else {
-                    results.remove(options[which]);
+                    values.remove(options[which]);
                 }
             }
         });
-        builder.setNegativeButton(Functions.FunctionsXML.string(Integer.valueOf(R.string.general_action__cancel)), null);
-        builder.setPositiveButton(Functions.FunctionsXML.string(Integer.valueOf(R.string.general_action__save)), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(Functions.FunctionsXML.string(R.string.general_action__cancel), null);
+        builder.setPositiveButton(Functions.FunctionsXML.string(R.string.general_action__save), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
                 // Joined with "#" so that the split calls above read it back the same way.
-                String temp_value = Functions.join(results, "#");
+                String temp_value = Functions.join(values, "#");
                 Functions.FunctionsDebug.log(this, temp_value);
                 Functions.setSetting("news_filter", temp_value);
 

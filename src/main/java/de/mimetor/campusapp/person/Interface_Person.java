@@ -43,7 +43,7 @@ public class Interface_Person {
      */
     public static Item_Person parsePerson(JSONArray personArray, Integer index) throws Exception {
 	JSONArray jArr;
-	JSONObject job, job1;
+	JSONObject job;
 	
 	Item_Person person = null;
 	
@@ -139,17 +139,17 @@ public class Interface_Person {
 			
 		if (job.length() != 0) {
 		    e_ID = list_e_IDs.get(j);
-		    JSONArray jArr_3 = job.getJSONArray("sekr");
+		    JSONArray jArr_sekr = job.getJSONArray("sekr");
 		    
-		    for (int k = 0; k < jArr_3.length(); k++) {
-			JSONObject job_2 = jArr_3.getJSONObject(k);
+		    for (int k = 0; k < jArr_sekr.length(); k++) {
+			JSONObject job_sekr = jArr_sekr.getJSONObject(k);
 			
-			if (job_2.length() != 0) {
-			    s_ID = job_2.getInt("p_ID");
-			    s_title = job_2.getString("akadgrad");
-			    s_first_name = job_2.getString("vorname");
-			    s_last_name = job_2.getString("nachname");
-			    s_phone = job_2.getString("telefon");
+			if (job_sekr.length() != 0) {
+			    s_ID = job_sekr.getInt("p_ID");
+			    s_title = job_sekr.getString("akadgrad");
+			    s_first_name = job_sekr.getString("vorname");
+			    s_last_name = job_sekr.getString("nachname");
+			    s_phone = job_sekr.getString("telefon");
 			    
 			    // A person is never listed as their own secretariat.
 			    if (!s_ID.equals(p_ID))
@@ -213,7 +213,6 @@ public class Interface_Person {
      */
     public static Item_Person updatePerson(Item_Person person, Boolean favorite_boolean, Boolean force) {
 		Integer favorite = 0, recent = 1;
-		Item_Person person_return = person;
 		
 		if (favorite_boolean == null)
 		    favorite = person.getFavorite();
@@ -258,15 +257,15 @@ public class Interface_Person {
 		    cv.put("recent", recent); // Recent column value
 
 		    db.insert("person", null, cv);
-		    person_return.setFavorite(favorite);
+		    person.setFavorite(favorite);
 
 		    // INSTITUTION
 		    for (int i = 0; i < person.getInstitutionCount(); i++) {
 			cv.clear();
 			cv.put("p_ID", person.getPId());
-			cv.put("e_ID", person.getInstitution(Integer.valueOf(i)).getEId());
-			cv.put("type", person.getInstitution(Integer.valueOf(i)).getType());
-			cv.put("name", person.getInstitution(Integer.valueOf(i)).getName());
+			cv.put("e_ID", person.getInstitution(i).getEId());
+			cv.put("type", person.getInstitution(i).getType());
+			cv.put("name", person.getInstitution(i).getName());
 	
 			db.insert("institution", null, cv);
 		    }
@@ -277,9 +276,9 @@ public class Interface_Person {
 			if (person.getListItem(i).isDetail()) {
 			    cv.clear();
 			    cv.put("p_ID", person.getPId());
-			    cv.put("e_ID", person.getListItem(Integer.valueOf(i)).getDetail().getEId());
-			    cv.put("type", person.getListItem(Integer.valueOf(i)).getDetail().getType());
-			    cv.put("value", person.getListItem(Integer.valueOf(i)).getDetail().getValue());
+			    cv.put("e_ID", person.getListItem(i).getDetail().getEId());
+			    cv.put("type", person.getListItem(i).getDetail().getType());
+			    cv.put("value", person.getListItem(i).getDetail().getValue());
 	
 			    db.insert("details", null, cv);
 			    
@@ -287,11 +286,11 @@ public class Interface_Person {
 			} else if (person.getListItem(i).isRoom()) {
 			    cv.clear();
 			    cv.put("p_ID", person.getPId());
-			    cv.put("e_ID", person.getListItem(Integer.valueOf(i)).getRoom().getEId());
-			    cv.put("r_ID", person.getListItem(Integer.valueOf(i)).getRoom().getRId());
-			    cv.put("name", person.getListItem(Integer.valueOf(i)).getRoom().getName());
-			    cv.put("g_ID", person.getListItem(Integer.valueOf(i)).getRoom().getGId());
-			    cv.put("level", person.getListItem(Integer.valueOf(i)).getRoom().getLevel());
+			    cv.put("e_ID", person.getListItem(i).getRoom().getEId());
+			    cv.put("r_ID", person.getListItem(i).getRoom().getRId());
+			    cv.put("name", person.getListItem(i).getRoom().getName());
+			    cv.put("g_ID", person.getListItem(i).getRoom().getGId());
+			    cv.put("level", person.getListItem(i).getRoom().getLevel());
 	
 			    db.insert("room", null, cv);
 			    
@@ -299,12 +298,12 @@ public class Interface_Person {
 			} else if (person.getListItem(i).isSecretariat()) {
 			    cv.clear();
 			    cv.put("p_ID", person.getPId());
-			    cv.put("e_ID", person.getListItem(Integer.valueOf(i)).getSecretariat().getEId());
-			    cv.put("s_ID", person.getListItem(Integer.valueOf(i)).getSecretariat().getSId());
-			    cv.put("title", person.getListItem(Integer.valueOf(i)).getSecretariat().getTitle());
-			    cv.put("first_name", person.getListItem(Integer.valueOf(i)).getSecretariat().getFirstName());
-			    cv.put("last_name", person.getListItem(Integer.valueOf(i)).getSecretariat().getLastName());
-			    cv.put("phone", person.getListItem(Integer.valueOf(i)).getSecretariat().getPhone());
+			    cv.put("e_ID", person.getListItem(i).getSecretariat().getEId());
+			    cv.put("s_ID", person.getListItem(i).getSecretariat().getSId());
+			    cv.put("title", person.getListItem(i).getSecretariat().getTitle());
+			    cv.put("first_name", person.getListItem(i).getSecretariat().getFirstName());
+			    cv.put("last_name", person.getListItem(i).getSecretariat().getLastName());
+			    cv.put("phone", person.getListItem(i).getSecretariat().getPhone());
 	
 			    db.insert("secretariat", null, cv);
 			}
@@ -316,11 +315,11 @@ public class Interface_Person {
 		    cv.clear();
 		    if (favorite_boolean != null) {
 			cv.put("favorite", favorite);
-			person_return.setFavorite(favorite);
+			person.setFavorite(favorite);
 		    }
 		    cv.put("recent", recent);
 		    db.update("person", cv, "p_ID = " + person.getPId(), null);
-		    person_return.setRecent(recent);
+		    person.setRecent(recent);
 		}
 		cursor.close();
 		
@@ -328,7 +327,7 @@ public class Interface_Person {
 		dbHelper.close();
 		
 		// The same object that was passed in, changed in place.
-		return person_return;
+		return person;
     }
     
     /**
