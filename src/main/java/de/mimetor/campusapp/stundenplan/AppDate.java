@@ -158,7 +158,7 @@ public class AppDate extends GregorianCalendar {
 
 	public boolean isSunday() {
 		// Calendar.SUNDAY is 1 and Calendar.SATURDAY is 7.
-		return this.get(Calendar.DAY_OF_WEEK) == 1;
+		return this.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
 	}
 
 	/**
@@ -167,7 +167,7 @@ public class AppDate extends GregorianCalendar {
 	 * @return true, if it is Saturday or Sunday, else false
 	 */
 	public boolean isWeekend() {
-		return this.get(Calendar.DAY_OF_WEEK) == 7 || this.get(Calendar.DAY_OF_WEEK) == 1;
+		return this.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || this.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
 	}
 
 	public AppDate addDay(int x) {

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.actionbarsherlock.app.SherlockFragment;
 
+import java.util.Calendar;
 import java.util.TreeSet;
 
 public class PagerAdapter_Day extends FragmentStatePagerAdapter {
@@ -23,12 +24,12 @@ public class PagerAdapter_Day extends FragmentStatePagerAdapter {
         days.add(today);
         // getMonth() counts from 0: April to September (3 to 8) is the summer term. Each range
         // runs a year from the start of the current term.
-        if (today.getMonth() >= 3 && today.getMonth() < 9) {
+        if (today.getMonth() >= Calendar.APRIL && today.getMonth() < Calendar.OCTOBER) {
             AppDate beginn = AppDate.parseAppDate(new AppDate().getYear() + "-04-01");
             AppDate ende = AppDate.parseAppDate(new AppDate().getYear() + 1 + "-03-31");
             days.add(beginn);
             days.add(ende);
-        } else if (today.getMonth() >= 9) {
+        } else if (today.getMonth() >= Calendar.OCTOBER) {
             AppDate beginn = AppDate.parseAppDate(new AppDate().getYear() + "-10-01");
             AppDate ende = AppDate.parseAppDate(new AppDate().getYear() + 1 + "-09-31");
             days.add(beginn);
