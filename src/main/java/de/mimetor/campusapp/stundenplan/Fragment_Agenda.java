@@ -89,11 +89,11 @@ public class Fragment_Agenda extends SherlockFragment implements ActionBar.OnNav
 				switch (v.getId()) {
 				case R.id.stpl_agenda_sectionWeekday:
 					TextView tw = (TextView) v;
-					tw.setText(AppDate.parseAppDate(c.getString(column)).toString(3));
+					tw.setText(AppDate.parseAppDate(c.getString(column)).toString(AppDate.WEEKDAY));
 					break;
 				case R.id.stpl_agenda_sectionDate:
 					TextView td = (TextView) v;
-					td.setText(AppDate.parseAppDate(c.getString(column)).toString(4));
+					td.setText(AppDate.parseAppDate(c.getString(column)).toString(AppDate.DAYANDMONTH));
 					break;
 				default:
 					modified = false;
@@ -111,7 +111,7 @@ public class Fragment_Agenda extends SherlockFragment implements ActionBar.OnNav
 					TextView tt = (TextView) v;
 					// A start that is NULL or the text "null" is shown empty.
 					AppTime time = c.isNull(column) ? null : AppTime.parseAppTime(c.getString(column));
-					tt.setText(time != null ? time.toString(1) : "");
+					tt.setText(time != null ? time.toString(AppTime.TIME) : "");
 					break;
 				default:
 					modified = false;

@@ -109,7 +109,7 @@ LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener {
 					case R.id.stpl_agenda_terminTime:
 						// A start that is NULL or the text "null" is shown empty.
 						AppTime time = cursor.isNull(columnIndex) ? null : AppTime.parseAppTime(cursor.getString(columnIndex));
-						((TextView) view).setText(time != null ? time.toString(1) : "");
+						((TextView) view).setText(time != null ? time.toString(AppTime.TIME) : "");
 						break;
 					default:
 						retValue = false;

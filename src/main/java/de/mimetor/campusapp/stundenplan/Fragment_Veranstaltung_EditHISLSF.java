@@ -100,9 +100,9 @@ public class Fragment_Veranstaltung_EditHISLSF extends SherlockFragment implemen
 		
 		mName.setText(getValue(c, "name"));
 		mRaum.setText(getValue(c, "raum"));
-		mBeginnTag.setText(AppDate.parseAppDate(getValue(c, "beginndatum")).toString(1));
-		mBeginnZeit.setText(AppTime.parseAppTime(getValue(c, "beginn")).toString(1));
-		mEndeZeit.setText(AppTime.parseAppTime(getValue(c, "ende")).toString(1));
+		mBeginnTag.setText(AppDate.parseAppDate(getValue(c, "beginndatum")).toString(AppDate.DATE));
+		mBeginnZeit.setText(AppTime.parseAppTime(getValue(c, "beginn")).toString(AppTime.TIME));
+		mEndeZeit.setText(AppTime.parseAppTime(getValue(c, "ende")).toString(AppTime.TIME));
 		mRhythmus.setText(getValue(c, "rhythmus"));
 		c.close();
 		return mFragmentView;

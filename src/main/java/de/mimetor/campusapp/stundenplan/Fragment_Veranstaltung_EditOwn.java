@@ -316,10 +316,10 @@ public class Fragment_Veranstaltung_EditOwn extends SherlockFragment implements 
 				this.endeTag = this.beginnTag.clone().addWeek(4);
 				this.endeZeit = this.beginnZeit.clone().addMinute(90);
 			}
-			mBeginnTag.setText(beginnTag.toString(1));
-			mEndeTag.setText(endeTag.toString(1));
-			mBeginnZeit.setText(beginnZeit.toString(1));
-			mEndeZeit.setText(endeZeit.toString(1));
+			mBeginnTag.setText(beginnTag.toString(AppDate.DATE));
+			mEndeTag.setText(endeTag.toString(AppDate.DATE));
+			mBeginnZeit.setText(beginnZeit.toString(AppTime.TIME));
+			mEndeZeit.setText(endeZeit.toString(AppTime.TIME));
 			
 			return this.mFragmentView;
 		}
@@ -351,10 +351,10 @@ public class Fragment_Veranstaltung_EditOwn extends SherlockFragment implements 
 				this.rhythmus_id = Long.parseLong(getValue(c, "rhythmusid"));
 				c.close();
 			}
-			this.mBeginnTag.setText(this.beginnTag.toString(1));
-			this.mBeginnZeit.setText(this.beginnZeit.toString(1));
-			this.mEndeTag.setText(this.endeTag.toString(1));
-			this.mEndeZeit.setText(this.endeZeit.toString(1));
+			this.mBeginnTag.setText(this.beginnTag.toString(AppDate.DATE));
+			this.mBeginnZeit.setText(this.beginnZeit.toString(AppTime.TIME));
+			this.mEndeTag.setText(this.endeTag.toString(AppDate.DATE));
+			this.mEndeZeit.setText(this.endeZeit.toString(AppTime.TIME));
 			return this.mFragmentView;
 		}
 		
@@ -439,7 +439,7 @@ public class Fragment_Veranstaltung_EditOwn extends SherlockFragment implements 
 			public void onDateSet(DatePicker view, int year, int monthOfYear,int dayOfMonth) {
 
 				endeTag.set(year, monthOfYear, dayOfMonth);
-				mEndeTag.setText(endeTag.toString(1));
+				mEndeTag.setText(endeTag.toString(AppDate.DATE));
 			}
 		}, this.endeTag.getYear(), this.endeTag.getMonth(),this.endeTag.getDayOfMonth());
 		
@@ -474,7 +474,7 @@ public class Fragment_Veranstaltung_EditOwn extends SherlockFragment implements 
 
 				endeZeit.setHourOfDay(hourOfDay);
 				endeZeit.setMinute(minute);
-				mEndeZeit.setText(endeZeit.toString(1));
+				mEndeZeit.setText(endeZeit.toString(AppTime.TIME));
 			}
 		},this.endeZeit.getHourOfDay(),this.endeZeit.getMinute(),is24HourClock());
 		
@@ -497,7 +497,7 @@ public class Fragment_Veranstaltung_EditOwn extends SherlockFragment implements 
 			public void onDateSet(DatePicker view, int year, int monthOfYear,int dayOfMonth) {
 
 				beginnTag.set(year, monthOfYear, dayOfMonth);
-				mBeginnTag.setText(beginnTag.toString(1));
+				mBeginnTag.setText(beginnTag.toString(AppDate.DATE));
 			}
 		}, this.beginnTag.getYear(), this.beginnTag.getMonth(),this.beginnTag.getDayOfMonth());
 		
@@ -513,7 +513,7 @@ public class Fragment_Veranstaltung_EditOwn extends SherlockFragment implements 
 
 				beginnZeit.setHourOfDay(hourOfDay);
 				beginnZeit.setMinute(minute);
-				mBeginnZeit.setText(beginnZeit.toString(1));
+				mBeginnZeit.setText(beginnZeit.toString(AppTime.TIME));
 			}
 		},this.beginnZeit.getHourOfDay(),this.beginnZeit.getMinute(),is24HourClock());
 		

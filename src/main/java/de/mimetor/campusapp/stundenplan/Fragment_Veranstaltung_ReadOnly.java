@@ -132,9 +132,9 @@ public class Fragment_Veranstaltung_ReadOnly extends SherlockFragment implements
 		this.mPerson.setText(getValue(c, "person"));
 		this.mRaum.setText(getValue(c, "raum"));
 		
-		this.mBeginnTag.setText(AppDate.parseAppDate(getValue(c, "beginndatum")).toString(1));
-		this.mBeginnZeit.setText(AppTime.parseAppTime(getValue(c, "beginn")).toString(1));
-		this.mEndeZeit.setText(AppTime.parseAppTime(getValue(c, "ende")).toString(1));
+		this.mBeginnTag.setText(AppDate.parseAppDate(getValue(c, "beginndatum")).toString(AppDate.DATE));
+		this.mBeginnZeit.setText(AppTime.parseAppTime(getValue(c, "beginn")).toString(AppTime.TIME));
+		this.mEndeZeit.setText(AppTime.parseAppTime(getValue(c, "ende")).toString(AppTime.TIME));
 
 		this.mRhythmus.setText(getValue(c, "rhythmus"));
 		

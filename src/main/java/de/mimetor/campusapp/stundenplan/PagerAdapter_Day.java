@@ -61,7 +61,7 @@ public class PagerAdapter_Day extends FragmentStatePagerAdapter {
 
     @Override
     public String getPageTitle(int position) {
-        return days.first().clone().addDay(position).toString(2);
+        return days.first().clone().addDay(position).toString(AppDate.DAY);
     }
 
     public int getTodaysPage() {
