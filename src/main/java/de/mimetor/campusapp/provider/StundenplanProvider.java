@@ -15,6 +15,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import de.mimetor.campusapp.provider.StundenplanContract.Rhythmus;
 import de.mimetor.campusapp.stundenplan.AppDate;
 
 import java.util.ArrayList;
@@ -144,35 +145,35 @@ public class StundenplanProvider extends ContentProvider {
 	// Erster Termin passend zum Rhythmus, ab dem Beginndatum
 	private AppDate firstDate(AppDate beginn, int rhythmus) {
         AppDate clone = beginn.clone();
-		if(rhythmus == 1 ||
-				rhythmus == 2 ||
-				rhythmus == 3 ||
-				rhythmus == 6 ||
-				rhythmus == 8 ||
-				rhythmus == 9) {
+		if(rhythmus == Rhythmus.RHYTHM_WEEKLY ||
+				rhythmus == Rhythmus.RHYTHM_ONCE ||
+				rhythmus == Rhythmus.RHYTHM_BIWEEKLY ||
+				rhythmus == Rhythmus.RHYTHM_BLOCK ||
+				rhythmus == Rhythmus.RHYTHM_THREE_WEEKLY ||
+				rhythmus == Rhythmus.RHYTHM_FOUR_WEEKLY) {
 			return clone;
-		} else if (rhythmus == 4) {
+		} else if (rhythmus == Rhythmus.RHYTHM_EVEN_WEEKS) {
 			if(!clone.isEvenWeek()) {
 				clone = clone.addWeek(1);
 				return clone;
 			} else {
 				return clone;
 			}
-		} else if (rhythmus == 5) {
+		} else if (rhythmus == Rhythmus.RHYTHM_ODD_WEEKS) {
             if(clone.isEvenWeek()) {
                 clone = clone.addWeek(1);
                 return clone;
             } else {
                 return clone;
             }
-		} else if (rhythmus == 7) {
+		} else if (rhythmus == Rhythmus.RHYTHM_BLOCK_NO_SUNDAY) {
             if(clone.isSunday()) {
                 clone = clone.addDay(1);
                 return clone;
             } else {
                 return clone;
             }
-		} else if (rhythmus == 10) {
+		} else if (rhythmus == Rhythmus.RHYTHM_BLOCK_NO_WEEKEND) {
             if(clone.isWeekend()) {
                 if(clone.isSunday()) {
                     clone = clone.addDay(1);
@@ -307,29 +308,29 @@ public class StundenplanProvider extends ContentProvider {
         AppDate clone = jetzt.clone();
         if(clone.compareTo(ende) > 0) {
             return null;
-        } else if (rhythmus == 1) {
+        } else if (rhythmus == Rhythmus.RHYTHM_WEEKLY) {
 			clone = clone.addWeek(1);
             return clone;
-		} else if (rhythmus == 2) {
+		} else if (rhythmus == Rhythmus.RHYTHM_ONCE) {
 			return null;
-		} else if (rhythmus == 3 || rhythmus == 4 || rhythmus == 5) {
+		} else if (rhythmus == Rhythmus.RHYTHM_BIWEEKLY || rhythmus == Rhythmus.RHYTHM_EVEN_WEEKS || rhythmus == Rhythmus.RHYTHM_ODD_WEEKS) {
 			clone = clone.addWeek(2);
             return clone;
-		} else if (rhythmus == 6) {
+		} else if (rhythmus == Rhythmus.RHYTHM_BLOCK) {
             clone = clone.addDay(1);
             return clone;
-		} else if (rhythmus == 8) {
+		} else if (rhythmus == Rhythmus.RHYTHM_THREE_WEEKLY) {
             clone = clone.addWeek(3);
             return clone;
-		} else if (rhythmus == 9) {
+		} else if (rhythmus == Rhythmus.RHYTHM_FOUR_WEEKLY) {
             clone = clone.addWeek(4);
             return clone;
-		} else if (rhythmus == 7) {
+		} else if (rhythmus == Rhythmus.RHYTHM_BLOCK_NO_SUNDAY) {
             do {
                 clone.addDay(1);
             } while(clone.isSunday());
             return clone;
-		} else if (rhythmus == 10) {
+		} else if (rhythmus == Rhythmus.RHYTHM_BLOCK_NO_WEEKEND) {
             do {
                 clone.addDay(1);
             } while(clone.isWeekend());
