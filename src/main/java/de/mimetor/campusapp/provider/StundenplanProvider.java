@@ -46,24 +46,22 @@ public class StundenplanProvider extends ContentProvider {
 
 	static {
 		URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
-		UriMatcher urim = URI_MATCHER;
-		String auth = "de.mimetor.campusapp.stundenplan";
-		urim.addURI(auth, "veranstaltung", VERANSTALTUNG_LIST);
-		urim.addURI(auth, "veranstaltung/#", VERANSTALTUNG_ID);
-		urim.addURI(auth, "termin", TERMIN_LIST);
-		urim.addURI(auth, "termin/#", TERMIN_ID);
-		urim.addURI(auth, "event", EVENT_LIST);
-		urim.addURI(auth, "event/#", EVENT_ID);
-		urim.addURI(auth, "agenda", AGENDA_LIST);
-		urim.addURI(auth, "agenda/#", AGENDA_ID);
-        urim.addURI(auth, "rhythmus", RHYTHMUS_LIST);
-        urim.addURI(auth, "rhythmus/#", RHYTHMUS_ID);
-        urim.addURI(auth, "meineveranstaltungen", MEINEVERANSTALTUNGEN_LIST);
-        urim.addURI(auth, "meineveranstaltungen/#", MEINEVERANSTALTUNGEN_ID);
-        urim.addURI(auth, "terminextended", TERMINEXTENDED_LIST);
-        urim.addURI(auth, "terminextended/#", TERMINEXTENDED_ID);
-        urim.addURI(auth, "days", DAYS_LIST);
-        urim.addURI(auth, "days/#", DAYS_ID);
+		URI_MATCHER.addURI(StundenplanContract.AUTHORITY, "veranstaltung", VERANSTALTUNG_LIST);
+		URI_MATCHER.addURI(StundenplanContract.AUTHORITY, "veranstaltung/#", VERANSTALTUNG_ID);
+		URI_MATCHER.addURI(StundenplanContract.AUTHORITY, "termin", TERMIN_LIST);
+		URI_MATCHER.addURI(StundenplanContract.AUTHORITY, "termin/#", TERMIN_ID);
+		URI_MATCHER.addURI(StundenplanContract.AUTHORITY, "event", EVENT_LIST);
+		URI_MATCHER.addURI(StundenplanContract.AUTHORITY, "event/#", EVENT_ID);
+		URI_MATCHER.addURI(StundenplanContract.AUTHORITY, "agenda", AGENDA_LIST);
+		URI_MATCHER.addURI(StundenplanContract.AUTHORITY, "agenda/#", AGENDA_ID);
+        URI_MATCHER.addURI(StundenplanContract.AUTHORITY, "rhythmus", RHYTHMUS_LIST);
+        URI_MATCHER.addURI(StundenplanContract.AUTHORITY, "rhythmus/#", RHYTHMUS_ID);
+        URI_MATCHER.addURI(StundenplanContract.AUTHORITY, "meineveranstaltungen", MEINEVERANSTALTUNGEN_LIST);
+        URI_MATCHER.addURI(StundenplanContract.AUTHORITY, "meineveranstaltungen/#", MEINEVERANSTALTUNGEN_ID);
+        URI_MATCHER.addURI(StundenplanContract.AUTHORITY, "terminextended", TERMINEXTENDED_LIST);
+        URI_MATCHER.addURI(StundenplanContract.AUTHORITY, "terminextended/#", TERMINEXTENDED_ID);
+        URI_MATCHER.addURI(StundenplanContract.AUTHORITY, "days", DAYS_LIST);
+        URI_MATCHER.addURI(StundenplanContract.AUTHORITY, "days/#", DAYS_ID);
 	}
 	
 	private StundenplanOpenHelper mHelper = null;
