@@ -180,8 +180,8 @@ LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener {
 	
 	private void actionShow(int position) {
 		Cursor c = (Cursor) mAdapter.getItem(position);
-		int terminid = c.getInt(c.getColumnIndex("_id"));
-		Functions.FunctionsFragment.switchToVeranstaltungReadOnly(terminid);
+		int veranstaltung_id = c.getInt(c.getColumnIndex("_id"));
+		Functions.FunctionsFragment.switchToVeranstaltungReadOnly(veranstaltung_id);
 	}
 
 	@Override
