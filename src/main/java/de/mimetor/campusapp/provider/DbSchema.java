@@ -106,10 +106,7 @@ public interface DbSchema {
             "DROP TABLE IF EXISTS " +
             TABLE_VERANSTALTUNG;
 
-    /**
-     * Despite the VERANSTTERMIN in its name, this drops TABLE_TERMIN.
-     */
-    final String DDL_DROP_TABLE_VERANSTTERMIN       =
+    final String DDL_DROP_TABLE_TERMIN              =
             "DROP TABLE IF EXISTS " +
             TABLE_TERMIN;
 
@@ -230,7 +227,7 @@ public interface DbSchema {
         foreign key references
      */
 
-    final String DDL_CREATE_REFERENCES_VERANSTTERMIN    =
+    final String DDL_CREATE_REFERENCES_TERMIN           =
             "ALTER TABLE " +
             TABLE_TERMIN +
             " ADD " +
