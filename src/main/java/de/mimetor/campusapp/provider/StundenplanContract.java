@@ -36,7 +36,7 @@ public final class StundenplanContract {
         /*
         the content-type for single item
          */
-        public static final String  CONTENT_VERANSTALTUNG_TYPE  = "vnd.android.cursor.item/veranstaltungsart";
+        public static final String  CONTENT_VERANSTALTUNGSART_TYPE = "vnd.android.cursor.item/veranstaltungsart";
 
         /*
         default-sortorder
