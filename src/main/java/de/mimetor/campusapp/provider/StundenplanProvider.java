@@ -15,6 +15,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import de.mimetor.campusapp.provider.StundenplanContract.Rhythmus;
 import de.mimetor.campusapp.stundenplan.AppDate;
 
 import java.util.ArrayList;
@@ -45,24 +46,22 @@ public class StundenplanProvider extends ContentProvider {
 
 	static {
 		URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
-		UriMatcher urim = URI_MATCHER;
-		String auth = "de.mimetor.campusapp.stundenplan";
-		urim.addURI(auth, "veranstaltung", VERANSTALTUNG_LIST);
-		urim.addURI(auth, "veranstaltung/#", VERANSTALTUNG_ID);
-		urim.addURI(auth, "termin", TERMIN_LIST);
-		urim.addURI(auth, "termin/#", TERMIN_ID);
-		urim.addURI(auth, "event", EVENT_LIST);
-		urim.addURI(auth, "event/#", EVENT_ID);
-		urim.addURI(auth, "agenda", AGENDA_LIST);
-		urim.addURI(auth, "agenda/#", AGENDA_ID);
-        urim.addURI(auth, "rhythmus", RHYTHMUS_LIST);
-        urim.addURI(auth, "rhythmus/#", RHYTHMUS_ID);
-        urim.addURI(auth, "meineveranstaltungen", MEINEVERANSTALTUNGEN_LIST);
-        urim.addURI(auth, "meineveranstaltungen/#", MEINEVERANSTALTUNGEN_ID);
-        urim.addURI(auth, "terminextended", TERMINEXTENDED_LIST);
-        urim.addURI(auth, "terminextended/#", TERMINEXTENDED_ID);
-        urim.addURI(auth, "days", DAYS_LIST);
-        urim.addURI(auth, "days/#", DAYS_ID);
+		URI_MATCHER.addURI(StundenplanContract.AUTHORITY, "veranstaltung", VERANSTALTUNG_LIST);
+		URI_MATCHER.addURI(StundenplanContract.AUTHORITY, "veranstaltung/#", VERANSTALTUNG_ID);
+		URI_MATCHER.addURI(StundenplanContract.AUTHORITY, "termin", TERMIN_LIST);
+		URI_MATCHER.addURI(StundenplanContract.AUTHORITY, "termin/#", TERMIN_ID);
+		URI_MATCHER.addURI(StundenplanContract.AUTHORITY, "event", EVENT_LIST);
+		URI_MATCHER.addURI(StundenplanContract.AUTHORITY, "event/#", EVENT_ID);
+		URI_MATCHER.addURI(StundenplanContract.AUTHORITY, "agenda", AGENDA_LIST);
+		URI_MATCHER.addURI(StundenplanContract.AUTHORITY, "agenda/#", AGENDA_ID);
+        URI_MATCHER.addURI(StundenplanContract.AUTHORITY, "rhythmus", RHYTHMUS_LIST);
+        URI_MATCHER.addURI(StundenplanContract.AUTHORITY, "rhythmus/#", RHYTHMUS_ID);
+        URI_MATCHER.addURI(StundenplanContract.AUTHORITY, "meineveranstaltungen", MEINEVERANSTALTUNGEN_LIST);
+        URI_MATCHER.addURI(StundenplanContract.AUTHORITY, "meineveranstaltungen/#", MEINEVERANSTALTUNGEN_ID);
+        URI_MATCHER.addURI(StundenplanContract.AUTHORITY, "terminextended", TERMINEXTENDED_LIST);
+        URI_MATCHER.addURI(StundenplanContract.AUTHORITY, "terminextended/#", TERMINEXTENDED_ID);
+        URI_MATCHER.addURI(StundenplanContract.AUTHORITY, "days", DAYS_LIST);
+        URI_MATCHER.addURI(StundenplanContract.AUTHORITY, "days/#", DAYS_ID);
 	}
 	
 	private StundenplanOpenHelper mHelper = null;
@@ -144,35 +143,35 @@ public class StundenplanProvider extends ContentProvider {
 	// Erster Termin passend zum Rhythmus, ab dem Beginndatum
 	private AppDate firstDate(AppDate beginn, int rhythmus) {
         AppDate clone = beginn.clone();
-		if(rhythmus == 1 ||
-				rhythmus == 2 ||
-				rhythmus == 3 ||
-				rhythmus == 6 ||
-				rhythmus == 8 ||
-				rhythmus == 9) {
+		if(rhythmus == Rhythmus.RHYTHM_WEEKLY ||
+				rhythmus == Rhythmus.RHYTHM_ONCE ||
+				rhythmus == Rhythmus.RHYTHM_BIWEEKLY ||
+				rhythmus == Rhythmus.RHYTHM_BLOCK ||
+				rhythmus == Rhythmus.RHYTHM_THREE_WEEKLY ||
+				rhythmus == Rhythmus.RHYTHM_FOUR_WEEKLY) {
 			return clone;
-		} else if (rhythmus == 4) {
+		} else if (rhythmus == Rhythmus.RHYTHM_EVEN_WEEKS) {
 			if(!clone.isEvenWeek()) {
 				clone = clone.addWeek(1);
 				return clone;
 			} else {
 				return clone;
 			}
-		} else if (rhythmus == 5) {
+		} else if (rhythmus == Rhythmus.RHYTHM_ODD_WEEKS) {
             if(clone.isEvenWeek()) {
                 clone = clone.addWeek(1);
                 return clone;
             } else {
                 return clone;
             }
-		} else if (rhythmus == 7) {
+		} else if (rhythmus == Rhythmus.RHYTHM_BLOCK_NO_SUNDAY) {
             if(clone.isSunday()) {
                 clone = clone.addDay(1);
                 return clone;
             } else {
                 return clone;
             }
-		} else if (rhythmus == 10) {
+		} else if (rhythmus == Rhythmus.RHYTHM_BLOCK_NO_WEEKEND) {
             if(clone.isWeekend()) {
                 if(clone.isSunday()) {
                     clone = clone.addDay(1);
@@ -307,29 +306,29 @@ public class StundenplanProvider extends ContentProvider {
         AppDate clone = jetzt.clone();
         if(clone.compareTo(ende) > 0) {
             return null;
-        } else if (rhythmus == 1) {
+        } else if (rhythmus == Rhythmus.RHYTHM_WEEKLY) {
 			clone = clone.addWeek(1);
             return clone;
-		} else if (rhythmus == 2) {
+		} else if (rhythmus == Rhythmus.RHYTHM_ONCE) {
 			return null;
-		} else if (rhythmus == 3 || rhythmus == 4 || rhythmus == 5) {
+		} else if (rhythmus == Rhythmus.RHYTHM_BIWEEKLY || rhythmus == Rhythmus.RHYTHM_EVEN_WEEKS || rhythmus == Rhythmus.RHYTHM_ODD_WEEKS) {
 			clone = clone.addWeek(2);
             return clone;
-		} else if (rhythmus == 6) {
+		} else if (rhythmus == Rhythmus.RHYTHM_BLOCK) {
             clone = clone.addDay(1);
             return clone;
-		} else if (rhythmus == 8) {
+		} else if (rhythmus == Rhythmus.RHYTHM_THREE_WEEKLY) {
             clone = clone.addWeek(3);
             return clone;
-		} else if (rhythmus == 9) {
+		} else if (rhythmus == Rhythmus.RHYTHM_FOUR_WEEKLY) {
             clone = clone.addWeek(4);
             return clone;
-		} else if (rhythmus == 7) {
+		} else if (rhythmus == Rhythmus.RHYTHM_BLOCK_NO_SUNDAY) {
             do {
                 clone.addDay(1);
             } while(clone.isSunday());
             return clone;
-		} else if (rhythmus == 10) {
+		} else if (rhythmus == Rhythmus.RHYTHM_BLOCK_NO_WEEKEND) {
             do {
                 clone.addDay(1);
             } while(clone.isWeekend());
